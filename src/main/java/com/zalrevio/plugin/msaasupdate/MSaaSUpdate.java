@@ -299,7 +299,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                             resourceUpdateProcessCallback.keep(true).success(resUpdateFail, "下载失败");
                         }
                         String errorMessage = TextUtils.isEmpty(response.message()) ? response.getException().getMessage() : response.message();
-                        callback.error(response.code(), errorMessage);
+                        callbackContext.error(response.code(), errorMessage);
                         showErrorView(mIsforceUpdate);
                         lastWebUrl = null;
                     }

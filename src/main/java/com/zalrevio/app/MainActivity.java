@@ -1,0 +1,59 @@
+package com.zalrevio.app;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalrevio.core.base.CoreEvent;
+import com.zalrevio.plugin.HotUpdatePlugin;
+import com.zalrevio.plugin.msaasupdate.MSaaSHelper;
+
+import org.apache.cordova.CordovaActivity;
+
+import java.io.File;
+
+/**
+ * The app's start: loads the updated web app when one is installed, else the bundled one.
+ */
+public class MainActivity extends CordovaActivity {
+    /** Shown by MSaaSUpdate (found by reflection) when an update check fails. */
+    private View loadErrorView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MSaaSHelper.preCordovaLoad(this);
+        File webIndex = new File(HotUpdatePlugin.getWebDir(this), "index.html");
+        loadUrl(webIndex.exists() ? "file://" + webIndex.getAbsolutePath() : launchUrl);
+
+        TextView errorView = new TextView(this);
+        errorView.setText(R.string.load_error);
+        errorView.setBackgroundColor(0xFFFFFFFF);
+        errorView.setTextColor(0xFF333333);
+        errorView.setVisibility(View.GONE);
+        loadErrorView = errorView;
+        addContentView(loadErrorView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public Object onMessage(String id, Object data) {
+        if ("onPageFinished".equals(id)) {
+            CoreEvent.post(100, "page finished");
+        }
+        return super.onMessage(id, data);
+    }
+
+    /**
+     * A plugin that answers true to "dispatchTouchEvent" takes the touch (the map under the page).
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (appView != null && Boolean.TRUE.equals(appView.getPluginManager().postMessage("dispatchTouchEvent", ev))) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

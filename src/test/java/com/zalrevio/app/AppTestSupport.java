@@ -1,0 +1,104 @@
+package com.zalrevio.app;
+
+import static org.junit.Assert.assertTrue;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app and calls its plugins the way cordova.exec does. */
+final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** A JS callback: records every result the plugin sends. */
+    static class JsCallback extends CallbackContext {
+        final List<PluginResult> results = new CopyOnWriteArrayList<>();
+
+        JsCallback() {
+            super("cb", null);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            results.add(pluginResult);
+        }
+
+        PluginResult last() {
+            return results.get(results.size() - 1);
+        }
+
+        /** The last result's message as JS receives it; a multipart result as a JSON array. */
+        String lastMessage() {
+            PluginResult result = last();
+            if (result.getMessageType() != PluginResult.MESSAGE_TYPE_MULTIPART) {
+                return result.getMessage();
+            }
+            StringBuilder builder = new StringBuilder("[");
+            for (int i = 0; i < result.getMultipartMessagesSize(); i++) {
+                builder.append(i > 0 ? "," : "").append(result.getMultipartMessage(i).getMessage());
+            }
+            return builder.append("]").toString();
+        }
+    }
+
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    static MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the started activities, so their plugins leave the EventBus. */
+    static void stopAll() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    static CordovaWebView appView(MainActivity activity) {
+        try {
+            Field field = CordovaActivity.class.getDeclaredField("appView");
+            field.setAccessible(true);
+            return (CordovaWebView) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends CordovaPlugin> T plugin(MainActivity activity, String service) {
+        return (T) appView(activity).getPluginManager().getPlugin(service);
+    }
+
+    static JsCallback exec(CordovaPlugin plugin, String action, String args) throws Exception {
+        JsCallback callback = new JsCallback();
+        plugin.execute(action, new JSONArray(args), callback);
+        ShadowLooper.idleMainLooper();
+        return callback;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}

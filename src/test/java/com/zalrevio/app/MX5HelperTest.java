@@ -1,0 +1,118 @@
+package com.zalrevio.app;
+
+import static com.zalrevio.app.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsListener;
+import com.zalrevio.core.base.CoreEvent;
+import com.zalrevio.core.utils.AppPrefs;
+import com.zalrevio.core.utils.PrefsHelper;
+import com.zalrevio.tbslib.TbsInitializer;
+
+import org.apache.cordova.CordovaPlugin;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MX5HelperTest {
+    @After
+    public void stop() {
+        stopAll();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The listener the app gave the X5 SDK, where the SDK keeps it. */
+    static TbsListener appTbsListener() throws Exception {
+        for (Field field : QbSdk.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == TbsListener.class) {
+                field.setAccessible(true);
+                Object listener = field.get(null);
+                if (listener != null && listener.getClass().getName().startsWith("com.zalrevio")) {
+                    return (TbsListener) listener;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appStartsWithBundledPageAndHiddenErrorView() throws Exception {
+        MainActivity activity = start();
+        ShadowWebView webView = shadowOf((android.webkit.WebView) appView(activity).getView());
+        assertTrue(webView.getLastLoadedUrl().endsWith("/index.html"));
+        Field field = MainActivity.class.getDeclaredField("loadErrorView");
+        field.setAccessible(true);
+        assertEquals(View.GONE, ((View) field.get(activity)).getVisibility());
+    }
+
+    @Test
+    public void useX5EngineSavesChoiceAndShowsDialog() throws Exception {
+        MainActivity activity = start();
+        CordovaPlugin plugin = plugin(activity, "MX5Helper");
+        JsCallback callback = exec(plugin, "useX5Engine", "[false, true]");
+        assertEquals("已关闭X5内核，需重启APP后生效", new org.json.JSONArray("[" + callback.lastMessage() + "]").getString(0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View cancel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        assertTrue(cancel.performClick());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a new prefs instance reads the saved choice
+        assertFalse(PrefsHelper.getPrefs(AppPrefs.class).isUseX5Engine());
+        assertEquals("0", exec(plugin, "isX5Open", "[]").lastMessage());
+
+        exec(plugin, "useX5Engine", "[true, false]");
+        assertEquals("1", exec(plugin, "isX5Open", "[]").lastMessage());
+    }
+
+    @Test
+    public void event100AsksPermissionsThenInitialisesX5() throws Exception {
+        QbSdk.setTbsListener(null);
+        MainActivity activity = start();
+        CoreEvent.post(100, "ready");
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(TbsInitializer.MUST_PERMISSIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(appTbsListener());
+
+        shadowOf(activity.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
+        CoreEvent.post(100, "ready");
+        ShadowLooper.idleMainLooper();
+        assertNotNull("X5 initialised through tbslib", appTbsListener());
+    }
+
+    @Test
+    public void isX5InstallFollowsTheSdkInstallResult() throws Exception {
+        MainActivity activity = start();
+        CordovaPlugin plugin = plugin(activity, "MX5Helper");
+        assertEquals("0", exec(plugin, "isX5Install", "[]").lastMessage());
+        shadowOf(activity.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
+        CoreEvent.post(100, "ready");
+        ShadowLooper.idleMainLooper();
+        appTbsListener().onInstallFinish(TbsListener.ErrorCode.INSTALL_SUCCESS_AND_RELEASE_LOCK);
+        assertEquals("1", exec(plugin, "isX5Install", "[]").lastMessage());
+        appTbsListener().onInstallFinish(TbsListener.ErrorCode.STATIC_TBS_INSTALL_ROM_NOT_ENOUGH);
+        assertEquals("0", exec(plugin, "isX5Install", "[]").lastMessage());
+    }
+}
