@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /** May be null for the default marker. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

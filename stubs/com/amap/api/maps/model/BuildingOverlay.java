@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
+ */
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws buildings with the default options, and the custom options over them. Like the SDK, it
+ * keeps every list of custom options it was given in one internal list.
+ */
+public final class BuildingOverlay {
+    /** The SDK's internal store of all options drawn. */
+    public static final class TotalOptions {
+        public final List<BuildingOverlayOptions> allOptionList = new ArrayList<>();
+    }
+
+    private final BuildingOverlayOptions defaultOptions = new BuildingOverlayOptions();
+    private final TotalOptions buildingOverlayTotalOptions = new TotalOptions();
+    private List<BuildingOverlayOptions> customOptions;
+
+    public BuildingOverlayOptions getDefaultOptions() {
+        return defaultOptions;
+    }
+
+    public List<BuildingOverlayOptions> getCustomOptions() {
+        return customOptions;
+    }
+
+    public synchronized void setCustomOptions(List<BuildingOverlayOptions> options) {
+        customOptions = options;
+        buildingOverlayTotalOptions.allOptionList.addAll(options);
+    }
+}

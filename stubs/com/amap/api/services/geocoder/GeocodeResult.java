@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
+ * app calls, answering from the small data file amap-data.json beside this package.
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
