@@ -11,6 +11,8 @@ import com.zalrevio.plugin.HotUpdatePlugin;
 import com.zalrevio.plugin.msaasupdate.MSaaSHelper;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.PluginManager;
 
 import java.io.File;
 
@@ -48,11 +50,17 @@ public class MainActivity extends CordovaActivity {
 
     /**
      * A plugin that answers true to "dispatchTouchEvent" takes the touch (the map under the page).
+     * Cordova 10's PluginManager.postMessage drops the plugins' answers, so each plugin is asked here.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (appView != null && Boolean.TRUE.equals(appView.getPluginManager().postMessage("dispatchTouchEvent", ev))) {
-            return true;
+        if (appView != null) {
+            PluginManager pluginManager = appView.getPluginManager();
+            for (PluginEntry entry : pluginManager.getPluginEntries()) {
+                if (Boolean.TRUE.equals(pluginManager.getPlugin(entry.service).onMessage("dispatchTouchEvent", ev))) {
+                    return true;
+                }
+            }
         }
         return super.dispatchTouchEvent(ev);
     }

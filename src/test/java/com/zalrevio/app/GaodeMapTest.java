@@ -1,0 +1,199 @@
+package com.zalrevio.app;
+
+import static com.zalrevio.app.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.zalrevio.libgaodemaptcrender.MapViewImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaodeMapTest {
+    MainActivity activity;
+    CordovaPlugin plugin;
+    JsCallback events;
+    MapViewImpl mapView;
+    AMap aMap;
+
+    @Before
+    public void create() throws Exception {
+        activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        plugin = plugin(activity, "GaodeMapTCRenderPlugin");
+        events = exec(plugin, "create", "[{\"position\": [113.95, 22.54], \"zoom\": 15}]");
+        await(() -> !events.results.isEmpty());
+        mapView = activity.findViewById(R.id.map_view);
+        aMap = mapView.getMap();
+    }
+
+    @After
+    public void stop() {
+        stopAll();
+    }
+
+    /** The event objects sent so far on create's kept callback. */
+    JSONArray sent(String event) throws Exception {
+        JSONArray found = new JSONArray();
+        for (PluginResult result : events.results) {
+            if (result.getMessageType() == PluginResult.MESSAGE_TYPE_MULTIPART
+                    && result.getMultipartMessage(0).getMessage().equals("2")) {
+                JSONObject object = new JSONObject(result.getMultipartMessage(1).getMessage());
+                if (object.getString("event").equals(event)) found.put(object);
+            }
+        }
+        return found;
+    }
+
+    void awaitEvents(String event, int count) throws Exception {
+        await(() -> { try { return sent(event).length() >= count; } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    Point screen(double longitude, double latitude) {
+        return aMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+    }
+
+    void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void createLoadsMapUnderWebViewAndDisplayDestroy() throws Exception {
+        assertEquals("[1,\"onSuccess\"]", events.lastMessage());
+        assertTrue(events.last().getKeepCallback());
+        assertEquals(0, ((android.view.ViewGroup) mapView.getParent()).indexOfChild(mapView));
+        exec(plugin, "display", "[false]");
+        assertEquals(View.GONE, mapView.getVisibility());
+        exec(plugin, "display", "[true]");
+        assertEquals(View.VISIBLE, mapView.getVisibility());
+        exec(plugin, "setZoom", "[\"17\"]");
+        awaitEvents("zoomChange", 1);
+        assertEquals(17, sent("zoomChange").getJSONObject(0).getDouble("zoom"), 0);
+        exec(plugin, "destroy", "[]");
+        assertNull(activity.findViewById(R.id.map_view));
+        assertTrue(exec(plugin, "getZoom", "[]").results.isEmpty());
+    }
+
+    @Test
+    public void cameraCallsMoveClampAndReport() throws Exception {
+        exec(plugin, "setZoom", "[\"25\"]");
+        await(() -> mapView.getZoom() == 19);
+        exec(plugin, "setZoomCenter", "[12, [114.05, 22.52]]");
+        await(() -> mapView.getZoom() == 12);
+        assertEquals(new LatLng(22.52, 114.05), mapView.getLocation());
+        exec(plugin, "setCenter", "[[113.9, 22.5]]");
+        awaitEvents("moveEnd", 1);
+        Point before = screen(113.9, 22.5);
+        exec(plugin, "panBy", "[10, 20]");
+        await(() -> !mapView.getLocation().equals(new LatLng(22.5, 113.9)));
+        Point after = screen(113.9, 22.5);
+        assertEquals(10, after.x - before.x, 1);
+        assertEquals(20, after.y - before.y, 1);
+        exec(plugin, "setTilt", "[30]");
+        exec(plugin, "setBearing", "[90]");
+        await(() -> mapView.getBearing() == 90);
+        assertEquals("30", exec(plugin, "getTilt", "[]").lastMessage().replace(".0", ""));
+        assertEquals("90", exec(plugin, "getBearing", "[]").lastMessage().replace(".0", ""));
+        exec(plugin, "setMapType", "[1]");
+        assertEquals(4, aMap.getMapType());
+        exec(plugin, "test", "[]");
+        await(() -> mapView.getZoom() == 16 && mapView.getLocation().longitude == 113.95563958842243);
+    }
+
+    @Test
+    public void touchesOutsideWebElementsReachTheMap() throws Exception {
+        exec(plugin, "setNativeViewRegion", "[{\"left\": 0, \"top\": 100, \"width\": 320, \"height\": 300}]");
+        await(() -> mapView.getHeight() == 300);
+        assertEquals(100, mapView.getTop());
+        exec(plugin, "setWebElementRegions", "[[{\"left\": 0, \"top\": 100, \"width\": 320, \"height\": 40}]]");
+        exec(plugin, "renderMarkers", "[[{\"id\": \"m1\", \"position\": [113.95, 22.54]}]]");
+        await(() -> aMap.getMapScreenMarkers().size() == 1);
+        Point marker = screen(113.95, 22.54);
+        tap(marker.x, marker.y + 100 - 5);
+        awaitEvents("layerClick", 1);
+        assertEquals("m1", sent("layerClick").getJSONObject(0).getJSONObject("data").getString("id"));
+        tap(10, 300);
+        awaitEvents("mapClick", 1);
+        JSONArray position = sent("mapClick").getJSONObject(0).getJSONArray("position");
+        LatLng expected = aMap.getProjection().fromScreenLocation(new Point(10, 200));
+        assertEquals(expected.longitude, position.getDouble(0), 1e-9);
+        assertEquals(expected.latitude, position.getDouble(1), 1e-9);
+        long now = SystemClock.uptimeMillis();
+        // on a web element, or above the native region: the page keeps the touch
+        assertNull(plugin.onMessage("dispatchTouchEvent", MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 120, 0)));
+        assertNull(plugin.onMessage("dispatchTouchEvent", MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0)));
+        assertEquals(true, plugin.onMessage("dispatchTouchEvent", MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 150, 0)));
+    }
+
+    static String icon(File dir, String name, int size) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return name;
+    }
+
+    @Test
+    public void renderMarkersClicksCheckedIconAndFitView() throws Exception {
+        File files = activity.getFilesDir();
+        String items = new JSONArray()
+                .put(new JSONObject("{id: 'a', position: [113.90, 22.50]}")
+                        .put("icon", icon(files, "a.png", 20)).put("checkedIcon", icon(files, "a-on.png", 30)))
+                .put(new JSONObject("{id: 'b', position: [114.10, 22.60]}"))
+                .put(new JSONObject("{id: 'line', type: 'polyline', path: [[113.90, 22.55], [114.10, 22.55]]}"))
+                .put(new JSONObject("{id: 'area', type: 'polygon', path: [[113.95, 22.45], [114.05, 22.45], [114.0, 22.48]]}"))
+                .put(new JSONObject("{id: 'bad'}")).toString();
+        exec(plugin, "renderMarkers", "[" + items + "]");
+        exec(plugin, "setFitView", "[]");
+        await(() -> mapView.getZoom() != 15);
+        for (com.amap.api.maps.model.Marker marker : aMap.getMapScreenMarkers()) {
+            Point point = aMap.getProjection().toScreenLocation(marker.getPosition());
+            assertTrue(point.x >= 0 && point.x <= 320 && point.y >= 0 && point.y <= 470);
+        }
+        assertEquals(2, aMap.getMapScreenMarkers().size());
+        com.amap.api.maps.model.Marker a = aMap.getMapScreenMarkers().get(0);
+        Point pa = screen(113.90, 22.50);
+        exec(plugin, "setNativeViewRegion", "[{\"left\": 0, \"top\": 0, \"width\": 320, \"height\": 470}]");
+        tap(pa.x, pa.y - 5);
+        awaitEvents("layerClick", 1);
+        assertEquals(30, a.getIcon().getBitmap().getWidth());
+        Point line = screen(114.0, 22.55);
+        tap(line.x, line.y);
+        awaitEvents("layerClick", 2);
+        assertEquals("line", sent("layerClick").getJSONObject(1).getJSONObject("data").getString("id"));
+        assertEquals("the polyline's map click keeps the checked marker", 30, a.getIcon().getBitmap().getWidth());
+        Point area = screen(114.0, 22.46);
+        tap(area.x, area.y);
+        awaitEvents("layerClick", 3);
+        assertEquals("area", sent("layerClick").getJSONObject(2).getJSONObject("data").getString("id"));
+        Point empty = screen(114.0, 22.40);
+        tap(empty.x, empty.y);
+        awaitEvents("mapClick", 2);
+        assertEquals(20, a.getIcon().getBitmap().getWidth());
+        exec(plugin, "renderMarkers", "[[]]");
+        await(() -> aMap.getMapScreenMarkers().isEmpty());
+    }
+}
