@@ -5,18 +5,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.BuildingOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.zalrevio.libgaodemaptcrender.MapViewImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -27,6 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaodeMapTest {
@@ -195,5 +210,126 @@ public class GaodeMapTest {
         assertEquals(20, a.getIcon().getBitmap().getWidth());
         exec(plugin, "renderMarkers", "[[]]");
         await(() -> aMap.getMapScreenMarkers().isEmpty());
+    }
+
+    @Test
+    public void renderPointsClickAndClear() throws Exception {
+        Files.write(new File(activity.getFilesDir(), "points.json").toPath(),
+                "[{\"id\": 7, \"position\": [113.95, 22.54]}]".getBytes(StandardCharsets.UTF_8));
+        exec(plugin, "setNativeViewRegion", "[{\"left\": 0, \"top\": 0, \"width\": 320, \"height\": 470}]");
+        exec(plugin, "renderPoints", "[\"points.json\"]");
+        Point point = screen(113.95, 22.54);
+        await(() -> {
+            tap(point.x, point.y);
+            ShadowLooper.idleMainLooper();
+            return !aMap.getMapScreenMarkers().isEmpty();
+        });
+        assertEquals(7, sent("pointClick").getJSONObject(0).getJSONObject("data").getInt("id"));
+        exec(plugin, "clearPoints", "[]");
+        await(() -> aMap.getMapScreenMarkers().isEmpty());
+        int mapClicks = sent("mapClick").length();
+        tap(point.x, point.y);
+        awaitEvents("mapClick", mapClicks + 1);
+        assertEquals(1, sent("pointClick").length());
+    }
+
+    @Test
+    public void renderBuildingsReplacesEarlierBuildings() throws Exception {
+        exec(plugin, "renderBuildings", "[[{sideColor: '#ff0000', topColor: '#00ff00', path: [[113.9, 22.5], [113.91, 22.5], [113.91, 22.51]]},"
+                + "{sideColor: '#ff0000', topColor: '#0000ff', path: [[113.9, 22.5]]}, {topColor: 'bad'}]]");
+        exec(plugin, "renderBuildings", "[[{sideColor: '#ff0000', topColor: '#ffffff', path: [[114.0, 22.5]]}]]");
+        Object analyzer = field(mapView, MapViewImpl.class, "buildingAnalyzer");
+        Object overlay = field(analyzer, analyzer.getClass(), "buildingOverlay");
+        List<?> all = (List<?>) field(field(overlay, overlay.getClass(), "buildingOverlayTotalOptions"), null, "allOptionList");
+        await(() -> all.size() == 1 && ((BuildingOverlayOptions) all.get(0)).getBuildingTopColor() == Color.WHITE);
+    }
+
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = (type != null ? type : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static Location location(String provider, double longitude, double latitude) {
+        Location location = new Location(provider);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        return location;
+    }
+
+    @Test
+    public void geolocationCurrentMarksAndAnswersPosition() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 113.93, 22.53));
+        JsCallback callback = exec(plugin, "geolocationCurrent", "[]");
+        await(() -> !callback.results.isEmpty());
+        JSONObject position = new JSONObject(callback.lastMessage());
+        assertEquals(113.93, position.getDouble("longitude"), 0);
+        assertEquals(new LatLng(22.53, 113.93), aMap.getMapScreenMarkers().get(0).getPosition());
+        exec(plugin, "geolocationCurrent", "[false]");
+        assertTrue(aMap.getMapScreenMarkers().isEmpty());
+    }
+
+    @Test
+    public void currentPositionByAccuracyAndGps() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals("false", exec(plugin, "isGpsOpen", "[]").lastMessage());
+        JsCallback none = exec(plugin, "getCurrentPosition", "[\"low\"]");
+        await(() -> !none.results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), none.last().getStatus());
+        assertEquals(AMapLocation.ERROR_CODE_FAILURE_LOCATION, new JSONArray(none.lastMessage()).getInt(0));
+
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 113.0, 22.0));
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 114.0, 23.0));
+        JsCallback low = exec(plugin, "getCurrentPosition", "[\"low\"]");
+        await(() -> !low.results.isEmpty());
+        assertEquals(114.0, new JSONObject(low.lastMessage()).getDouble("longitude"), 0);
+        JsCallback unknown = exec(plugin, "getCurrentPosition", "[\"best\"]");
+        await(() -> !unknown.results.isEmpty());
+        assertEquals("an unknown accuracy is high: GPS first", 113.0, new JSONObject(unknown.lastMessage()).getDouble("longitude"), 0);
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("true", exec(plugin, "isGpsOpen", "[]").lastMessage());
+        exec(plugin, "openGps", "[]");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cityReGeocodeAndSearchPoi() throws Exception {
+        JsCallback city = exec(plugin, "getCity", "[]");
+        await(() -> !city.results.isEmpty());
+        JSONObject address = new JSONObject(city.lastMessage());
+        assertEquals("南山区", address.getString("district"));
+        assertEquals(113.95, address.getDouble("longitude"), 0);
+
+        JsCallback reGeocode = exec(plugin, "reGeocode", "[[114.06, 22.52]]");
+        await(() -> !reGeocode.results.isEmpty());
+        assertEquals("福田区", new JSONObject(reGeocode.lastMessage()).getString("district"));
+        assertEquals("[-2,\"position入参错误\"]", exec(plugin, "reGeocode", "[[114.06]]").lastMessage());
+
+        JsCallback near = exec(plugin, "searchPOI", "[{keyword: '地铁站', location: [113.95, 22.54], radius: 5000}]");
+        await(() -> !near.results.isEmpty());
+        JSONArray pois = new JSONArray(near.lastMessage());
+        assertEquals(2, pois.length());
+        assertEquals("南山科技园地铁站", pois.getJSONObject(0).getString("name"));
+        JsCallback paged = exec(plugin, "searchPOI", "[{keyword: '地铁站', city: '深圳市', pageSize: 2, pageNum: 2}]");
+        await(() -> !paged.results.isEmpty());
+        assertEquals(1, new JSONArray(paged.lastMessage()).length());
+    }
+
+    @Test
+    public void mapAppsAndOpenMap() throws Exception {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        baidu.applicationInfo = new ApplicationInfo();
+        baidu.applicationInfo.packageName = baidu.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(baidu);
+        assertEquals("[\"baidumap\"]", exec(plugin, "getMapApps", "[]").lastMessage());
+        assertEquals("[-2,\"uri不能为空\"]", exec(plugin, "openMap", "[\"\"]").lastMessage());
+        JsCallback open = exec(plugin, "openMap", "[\"geo:22.54,113.95\"]");
+        assertEquals(PluginResult.Status.OK.ordinal(), open.last().getStatus());
+        assertEquals("geo:22.54,113.95", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

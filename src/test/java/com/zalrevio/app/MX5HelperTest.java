@@ -4,6 +4,7 @@ import static com.zalrevio.app.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,14 +13,18 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 import com.zalrevio.core.base.CoreEvent;
 import com.zalrevio.core.utils.AppPrefs;
+import com.zalrevio.core.utils.PermissionRequester;
 import com.zalrevio.core.utils.PrefsHelper;
 import com.zalrevio.tbslib.TbsInitializer;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,7 +77,7 @@ public class MX5HelperTest {
         MainActivity activity = start();
         CordovaPlugin plugin = plugin(activity, "MX5Helper");
         JsCallback callback = exec(plugin, "useX5Engine", "[false, true]");
-        assertEquals("已关闭X5内核，需重启APP后生效", new org.json.JSONArray("[" + callback.lastMessage() + "]").getString(0));
+        assertEquals("已关闭X5内核，需重启APP后生效", new JSONArray("[" + callback.lastMessage() + "]").getString(0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         View cancel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         assertTrue(cancel.performClick());
@@ -114,5 +119,17 @@ public class MX5HelperTest {
         assertEquals("1", exec(plugin, "isX5Install", "[]").lastMessage());
         appTbsListener().onInstallFinish(TbsListener.ErrorCode.STATIC_TBS_INSTALL_ROM_NOT_ENOUGH);
         assertEquals("0", exec(plugin, "isX5Install", "[]").lastMessage());
+    }
+
+    @Test
+    public void refusedPermissionAnswersAnError() throws Exception {
+        MainActivity activity = start();
+        JsCallback callback = exec(plugin(activity, "GaodeMapTCRenderPlugin"), "create", "[]");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
+        assertEquals(PermissionRequester.PERMISSION_DENIED, new JSONArray(callback.lastMessage()).getInt(0));
+        assertNull(activity.findViewById(R.id.map_view));
     }
 }
