@@ -1,7 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): only the members this app
- * calls, doing the work on OkHttp.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
@@ -17,17 +14,11 @@ public final class OkGo {
     private OkGo() {
     }
 
-    public static OkGo getInstance() {
-        return INSTANCE;
-    }
+    public static OkGo getInstance() { return INSTANCE; }
 
-    public static <T> GetRequest<T> get(String url) {
-        return new GetRequest<>(url);
-    }
+    public static <T> GetRequest<T> get(String url) { return new GetRequest<>(url); }
 
-    public OkHttpClient getOkHttpClient() {
-        return client;
-    }
+    public OkHttpClient getOkHttpClient() { return client; }
 
     /** Cancels every queued or running request that was given this tag. */
     public void cancelTag(Object tag) {

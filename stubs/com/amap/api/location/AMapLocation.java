@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap location SDK (its positioning service cannot run here): only the members
- * this app calls, on Android's LocationManager.
- */
+/* Stand-in for the AMap location SDK on Android's LocationManager (see README): only the members this app calls. */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -16,9 +13,7 @@ public class AMapLocation extends Location {
     private int errorCode;
     private String errorInfo = "success";
 
-    public AMapLocation(Location location) {
-        super(location);
-    }
+    public AMapLocation(Location location) { super(location); }
 
     public AMapLocation(int errorCode, String errorInfo) {
         super("lbs");
@@ -26,11 +21,7 @@ public class AMapLocation extends Location {
         this.errorInfo = errorInfo;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
+    public int getErrorCode() { return errorCode; }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
+    public String getErrorInfo() { return errorInfo; }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap location SDK (its positioning service cannot run here): only the members
- * this app calls, on Android's LocationManager.
- */
+/* Stand-in for the AMap location SDK on Android's LocationManager (see README): only the members this app calls. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -21,17 +18,11 @@ public class AMapLocationClient {
     private AMapLocationListener listener;
     private boolean started;
 
-    public AMapLocationClient(Context context) throws Exception {
-        this.context = context.getApplicationContext();
-    }
+    public AMapLocationClient(Context context) throws Exception { this.context = context.getApplicationContext(); }
 
-    public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
-    }
+    public void setLocationOption(AMapLocationClientOption option) { this.option = option; }
 
-    public void setLocationListener(AMapLocationListener listener) {
-        this.listener = listener;
-    }
+    public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
 
     public void startLocation() {
         started = true;
@@ -69,9 +60,7 @@ public class AMapLocationClient {
         return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location fix");
     }
 
-    public void stopLocation() {
-        started = false;
-    }
+    public void stopLocation() { started = false; }
 
     public void onDestroy() {
         started = false;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap location SDK (its positioning service cannot run here): only the members
- * this app calls, on Android's LocationManager.
- */
+/* Stand-in for the AMap location SDK on Android's LocationManager (see README): only the members this app calls. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -11,36 +8,19 @@ public class AMapLocationClientOption {
 
     AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
-    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
-        return this;
-    }
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
 
-    public AMapLocationClientOption setLocationCacheEnable(boolean enable) {
-        return this;
-    }
+    public AMapLocationClientOption setLocationCacheEnable(boolean enable) { return this; }
 
-    public AMapLocationClientOption setOnceLocation(boolean once) {
-        return this;
-    }
+    public AMapLocationClientOption setOnceLocation(boolean once) { return this; }
 
-    public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
-        return this;
-    }
+    public AMapLocationClientOption setOnceLocationLatest(boolean latest) { return this; }
 
-    public AMapLocationClientOption setNeedAddress(boolean need) {
-        return this;
-    }
+    public AMapLocationClientOption setNeedAddress(boolean need) { return this; }
 
-    public AMapLocationClientOption setMockEnable(boolean enable) {
-        return this;
-    }
+    public AMapLocationClientOption setMockEnable(boolean enable) { return this; }
 
-    public AMapLocationClientOption setHttpTimeOut(long timeout) {
-        return this;
-    }
+    public AMapLocationClientOption setHttpTimeOut(long timeout) { return this; }
 
-    public AMapLocationClientOption setWifiScan(boolean scan) {
-        return this;
-    }
+    public AMapLocationClientOption setWifiScan(boolean scan) { return this; }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap location SDK (its positioning service cannot run here): only the members
- * this app calls, on Android's LocationManager.
- */
+/* Stand-in for the AMap location SDK on Android's LocationManager (see README): only the members this app calls. */
 package com.amap.api.location;
 
 public interface AMapLocationListener {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 import android.graphics.Bitmap;
@@ -92,17 +90,11 @@ public final class AMap {
         this.camera = camera != null ? camera : CameraPosition.builder().build();
     }
 
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
+    public UiSettings getUiSettings() { return uiSettings; }
 
-    public Projection getProjection() {
-        return projection;
-    }
+    public Projection getProjection() { return projection; }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
+    public CameraPosition getCameraPosition() { return camera; }
 
     public void setMinZoomLevel(float zoom) {
         minZoomLevel = zoom;
@@ -136,21 +128,13 @@ public final class AMap {
         });
     }
 
-    public void setMapType(int type) {
-        mapType = type;
-    }
+    public void setMapType(int type) { mapType = type; }
 
-    public int getMapType() {
-        return mapType;
-    }
+    public int getMapType() { return mapType; }
 
-    public void showBuildings(boolean shown) {
-        buildingsShown = shown;
-    }
+    public void showBuildings(boolean shown) { buildingsShown = shown; }
 
-    public BuildingOverlay addBuildingOverlay() {
-        return new BuildingOverlay();
-    }
+    public BuildingOverlay addBuildingOverlay() { return new BuildingOverlay(); }
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
@@ -176,9 +160,7 @@ public final class AMap {
         return overlay;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
+    public List<Marker> getMapScreenMarkers() { return new ArrayList<>(markers); }
 
     public void clear(boolean isKeepMyLocationOverlay) {
         markers.clear();
@@ -187,29 +169,17 @@ public final class AMap {
         multiPointOverlays.clear();
     }
 
-    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
-        onMapLoadedListener = listener;
-    }
+    public void setOnMapLoadedListener(OnMapLoadedListener listener) { onMapLoadedListener = listener; }
 
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        onCameraChangeListener = listener;
-    }
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) { onCameraChangeListener = listener; }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClickListener = listener; }
 
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
-    }
+    public void setOnPolylineClickListener(OnPolylineClickListener listener) { onPolylineClickListener = listener; }
 
-    public void setOnMultiPointClickListener(OnMultiPointClickListener listener) {
-        onMultiPointClickListener = listener;
-    }
+    public void setOnMultiPointClickListener(OnMultiPointClickListener listener) { onMultiPointClickListener = listener; }
 
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
+    public void setOnMapClickListener(OnMapClickListener listener) { onMapClickListener = listener; }
 
     void onLoaded() {
         if (onMapLoadedListener != null) {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -13,25 +11,15 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate((map, c) -> CameraPosition.builder(c).zoom(zoom).build());
-    }
+    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate((map, c) -> CameraPosition.builder(c).zoom(zoom).build()); }
 
-    public static CameraUpdate changeLatLng(LatLng target) {
-        return new CameraUpdate((map, c) -> CameraPosition.builder(c).target(target).build());
-    }
+    public static CameraUpdate changeLatLng(LatLng target) { return new CameraUpdate((map, c) -> CameraPosition.builder(c).target(target).build()); }
 
-    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate((map, c) -> CameraPosition.builder(c).target(target).zoom(zoom).build());
-    }
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) { return new CameraUpdate((map, c) -> CameraPosition.builder(c).target(target).zoom(zoom).build()); }
 
-    public static CameraUpdate changeTilt(float tilt) {
-        return new CameraUpdate((map, c) -> CameraPosition.builder(c).tilt(tilt).build());
-    }
+    public static CameraUpdate changeTilt(float tilt) { return new CameraUpdate((map, c) -> CameraPosition.builder(c).tilt(tilt).build()); }
 
-    public static CameraUpdate changeBearing(float bearing) {
-        return new CameraUpdate((map, c) -> CameraPosition.builder(c).bearing(bearing).build());
-    }
+    public static CameraUpdate changeBearing(float bearing) { return new CameraUpdate((map, c) -> CameraPosition.builder(c).bearing(bearing).build()); }
 
     /** Moves the view by screen pixels: the point at (centre + x, centre + y) becomes the centre. */
     public static CameraUpdate scrollBy(float x, float y) {

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -28,9 +26,7 @@ public class MapView extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public AMap getMap() {
-        return map;
-    }
+    public AMap getMap() { return map; }
 
     public void onCreate(Bundle savedInstanceState) {
     }

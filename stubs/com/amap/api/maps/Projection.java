@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -17,22 +15,16 @@ public final class Projection {
         this.map = map;
     }
 
-    static double worldX(double longitude) {
-        return (longitude + 180) / 360 * TILE;
-    }
+    static double worldX(double longitude) { return (longitude + 180) / 360 * TILE; }
 
     static double worldY(double latitude) {
         double sin = Math.sin(Math.toRadians(latitude));
         return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * TILE;
     }
 
-    static double longitude(double worldX) {
-        return worldX / TILE * 360 - 180;
-    }
+    static double longitude(double worldX) { return worldX / TILE * 360 - 180; }
 
-    static double latitude(double worldY) {
-        return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / TILE))));
-    }
+    static double latitude(double worldY) { return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / TILE)))); }
 
     int viewWidth() {
         return map.view.getWidth();

@@ -1,12 +1,8 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps;
 
 public final class UiSettings {
     private int logoBottomMargin;
 
-    public void setLogoBottomMargin(int margin) {
-        logoBottomMargin = margin;
-    }
+    public void setLogoBottomMargin(int margin) { logoBottomMargin = margin; }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): what a background request
- * reports, on the main thread.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Progress;

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): download progress in bytes.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.model;
 
 public class Progress {

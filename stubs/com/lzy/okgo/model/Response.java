@@ -1,6 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): a background request's result.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.model;
 
 public final class Response<T> {
@@ -14,28 +12,16 @@ public final class Response<T> {
         this.exception = exception;
     }
 
-    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
-        return new Response<>(body, rawResponse, null);
-    }
+    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) { return new Response<>(body, rawResponse, null); }
 
-    public static <T> Response<T> error(okhttp3.Response rawResponse, Throwable exception) {
-        return new Response<>(null, rawResponse, exception);
-    }
+    public static <T> Response<T> error(okhttp3.Response rawResponse, Throwable exception) { return new Response<>(null, rawResponse, exception); }
 
-    public T body() {
-        return body;
-    }
+    public T body() { return body; }
 
     /** The HTTP status, or -1 when no answer came. */
-    public int code() {
-        return rawResponse == null ? -1 : rawResponse.code();
-    }
+    public int code() { return rawResponse == null ? -1 : rawResponse.code(); }
 
-    public String message() {
-        return rawResponse == null ? null : rawResponse.message();
-    }
+    public String message() { return rawResponse == null ? null : rawResponse.message(); }
 
-    public Throwable getException() {
-        return exception;
-    }
+    public Throwable getException() { return exception; }
 }

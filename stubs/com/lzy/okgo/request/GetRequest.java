@@ -1,12 +1,8 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): a GET request.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;
 
 public class GetRequest<T> extends Request<T, GetRequest<T>> {
-    public GetRequest(String url) {
-        super(url);
-    }
+    public GetRequest(String url) { super(url); }
 }

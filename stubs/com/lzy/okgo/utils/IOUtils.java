@@ -1,6 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): file helpers.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.utils;
 
 import java.io.Closeable;

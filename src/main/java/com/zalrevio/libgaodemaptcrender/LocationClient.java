@@ -26,7 +26,7 @@ public class LocationClient {
     private AMapLocationClient client;
 
     /**
-     * Answers {longitude, latitude, accuracy, altitude, time}, or the location error's code and
+     * Answers {longitude, latitude, accuracy}, or the location error's code and
      * message.
      */
     public void getCurrentPosition(Context context, Accuracy accuracy, Callback callback) {
@@ -52,9 +52,7 @@ public class LocationClient {
                 callback.onLocation(new JSONObject()
                         .put("longitude", location.getLongitude())
                         .put("latitude", location.getLatitude())
-                        .put("accuracy", location.getAccuracy())
-                        .put("altitude", location.getAltitude())
-                        .put("time", location.getTime()));
+                        .put("accuracy", location.getAccuracy()));
             } catch (JSONException e) {
                 callback.onError(-1, e.getMessage());
             }

@@ -39,7 +39,7 @@ public final class MapTools {
     }
 
     /**
-     * Answers the places found as [{id, name, address, type, city, distance, position}, ...].
+     * Answers the places found as [{id, name, address, distance, position}, ...].
      */
     public static void searchPOI(Context context, POIParams params,
                                  MapViewImpl.ValueCallback<JSONArray> success, ErrorCallback error) {
@@ -65,8 +65,6 @@ public final class MapTools {
                                     .put("id", item.getPoiId())
                                     .put("name", item.getTitle())
                                     .put("address", item.getSnippet())
-                                    .put("type", item.getTypeDes())
-                                    .put("city", item.getCityName())
                                     .put("distance", item.getDistance())
                                     .put("position", position(item.getLatLonPoint())));
                         }
@@ -87,7 +85,7 @@ public final class MapTools {
     }
 
     /**
-     * Answers {province, city, district, adcode, address, position} of the given point.
+     * Answers {province, city, district, position} of the given point.
      */
     public static void regeocode(Context context, double longitude, double latitude,
                                  MapViewImpl.ValueCallback<JSONObject> success, ErrorCallback error) {
@@ -106,8 +104,6 @@ public final class MapTools {
                                 .put("province", address.getProvince())
                                 .put("city", address.getCity())
                                 .put("district", address.getDistrict())
-                                .put("adcode", address.getAdCode())
-                                .put("address", address.getFormatAddress())
                                 .put("position", position(result.getRegeocodeQuery().getPoint())));
                     } catch (JSONException e) {
                         error.onError(rCode, e.getMessage());

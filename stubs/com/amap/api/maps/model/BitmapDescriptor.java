@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -13,7 +11,5 @@ public final class BitmapDescriptor {
     }
 
     /** May be null for the default marker. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
+    public Bitmap getBitmap() { return bitmap; }
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import android.content.Context;
@@ -13,13 +11,9 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    public static void init(Context appContext) {
-        context = appContext.getApplicationContext();
-    }
+    public static void init(Context appContext) { context = appContext.getApplicationContext(); }
 
-    public static BitmapDescriptor fromResource(int resId) {
-        return new BitmapDescriptor(BitmapFactory.decodeResource(context.getResources(), resId));
-    }
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(BitmapFactory.decodeResource(context.getResources(), resId)); }
 
     /** A file's image; null when the file is missing or no image. */
     public static BitmapDescriptor fromPath(String path) {
@@ -27,7 +21,5 @@ public final class BitmapDescriptorFactory {
         return bitmap == null ? null : new BitmapDescriptor(bitmap);
     }
 
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null);
-    }
+    public static BitmapDescriptor defaultMarker() { return new BitmapDescriptor(null); }
 }

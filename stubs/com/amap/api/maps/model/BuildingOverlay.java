@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -20,13 +18,9 @@ public final class BuildingOverlay {
     private final TotalOptions buildingOverlayTotalOptions = new TotalOptions();
     private List<BuildingOverlayOptions> customOptions;
 
-    public BuildingOverlayOptions getDefaultOptions() {
-        return defaultOptions;
-    }
+    public BuildingOverlayOptions getDefaultOptions() { return defaultOptions; }
 
-    public List<BuildingOverlayOptions> getCustomOptions() {
-        return customOptions;
-    }
+    public List<BuildingOverlayOptions> getCustomOptions() { return customOptions; }
 
     public synchronized void setCustomOptions(List<BuildingOverlayOptions> options) {
         customOptions = options;

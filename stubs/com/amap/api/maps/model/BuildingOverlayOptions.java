@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -11,26 +9,11 @@ public class BuildingOverlayOptions {
     private int buildingSideColor = 0xFF999999;
     private List<LatLng> buildingLatlngs = new ArrayList<>();
 
-    public BuildingOverlayOptions setBuildingTopColor(int color) {
-        buildingTopColor = color;
-        return this;
-    }
+    public BuildingOverlayOptions setBuildingTopColor(int color) { buildingTopColor = color; return this; }
 
-    public BuildingOverlayOptions setBuildingSideColor(int color) {
-        buildingSideColor = color;
-        return this;
-    }
+    public BuildingOverlayOptions setBuildingSideColor(int color) { buildingSideColor = color; return this; }
 
-    public BuildingOverlayOptions setBuildingLatlngs(List<LatLng> latLngs) {
-        buildingLatlngs = latLngs;
-        return this;
-    }
+    public BuildingOverlayOptions setBuildingLatlngs(List<LatLng> latLngs) { buildingLatlngs = latLngs; return this; }
 
-    public int getBuildingTopColor() {
-        return buildingTopColor;
-    }
-
-    public List<LatLng> getBuildingLatlngs() {
-        return buildingLatlngs;
-    }
+    public int getBuildingTopColor() { return buildingTopColor; }
 }

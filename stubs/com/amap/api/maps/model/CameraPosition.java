@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.Objects;
@@ -18,32 +16,18 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
+    public static Builder builder() { return new Builder(); }
 
-    public static Builder builder(CameraPosition position) {
-        return new Builder().target(position.target).zoom(position.zoom).tilt(position.tilt).bearing(position.bearing);
-    }
+    public static Builder builder(CameraPosition position) { return new Builder().target(position.target).zoom(position.zoom).tilt(position.tilt).bearing(position.bearing); }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) {
-            return false;
-        }
-        CameraPosition p = (CameraPosition) o;
-        return Objects.equals(target, p.target) && zoom == p.zoom && tilt == p.tilt && bearing == p.bearing;
+        CameraPosition p = o instanceof CameraPosition ? (CameraPosition) o : null;
+        return p != null && Objects.equals(target, p.target) && zoom == p.zoom && tilt == p.tilt && bearing == p.bearing;
     }
 
     @Override
-    public int hashCode() {
-        return Objects.hash(target, zoom, tilt, bearing);
-    }
-
-    @Override
-    public String toString() {
-        return "target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing;
-    }
+    public int hashCode() { return Objects.hash(target, zoom, tilt, bearing); }
 
     public static final class Builder {
         private LatLng target = new LatLng(39.90923, 116.397428);
@@ -51,28 +35,14 @@ public final class CameraPosition {
         private float tilt;
         private float bearing;
 
-        public Builder target(LatLng target) {
-            this.target = target;
-            return this;
-        }
+        public Builder target(LatLng target) { this.target = target; return this; }
 
-        public Builder zoom(float zoom) {
-            this.zoom = zoom;
-            return this;
-        }
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
 
-        public Builder tilt(float tilt) {
-            this.tilt = tilt;
-            return this;
-        }
+        public Builder tilt(float tilt) { this.tilt = tilt; return this; }
 
-        public Builder bearing(float bearing) {
-            this.bearing = bearing;
-            return this;
-        }
+        public Builder bearing(float bearing) { this.bearing = bearing; return this; }
 
-        public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
-        }
+        public CameraPosition build() { return new CameraPosition(target, zoom, tilt, bearing); }
     }
 }

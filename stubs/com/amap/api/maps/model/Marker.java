@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -15,40 +13,22 @@ public final class Marker {
         this.owner = owner;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
+    public LatLng getPosition() { return options.position; }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
+    public BitmapDescriptor getIcon() { return options.icon; }
 
-    public void setIcon(BitmapDescriptor icon) {
-        options.icon = icon;
-    }
+    public void setIcon(BitmapDescriptor icon) { options.icon = icon; }
 
-    public float getZIndex() {
-        return options.zIndex;
-    }
+    public float getZIndex() { return options.zIndex; }
 
-    public float getAnchorU() {
-        return options.anchorU;
-    }
+    public float getAnchorU() { return options.anchorU; }
 
-    public float getAnchorV() {
-        return options.anchorV;
-    }
+    public float getAnchorV() { return options.anchorV; }
 
-    public Object getObject() {
-        return object;
-    }
+    public Object getObject() { return object; }
 
-    public void setObject(Object object) {
-        this.object = object;
-    }
+    public void setObject(Object object) { this.object = object; }
 
-    public void destroy() {
-        owner.remove(this);
-    }
+    public void destroy() { owner.remove(this); }
 
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
@@ -9,15 +7,9 @@ public final class MarkerOptions {
     float anchorU = 0.5f, anchorV = 1f;
     float zIndex;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
-        return this;
-    }
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
 
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
-        return this;
-    }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
 
     public MarkerOptions anchor(float u, float v) {
         anchorU = u;
@@ -25,8 +17,5 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
+    public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
 }

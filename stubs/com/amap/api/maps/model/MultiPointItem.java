@@ -1,25 +1,15 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 public class MultiPointItem {
     private final LatLng latLng;
     private Object object;
 
-    public MultiPointItem(LatLng latLng) {
-        this.latLng = latLng;
-    }
+    public MultiPointItem(LatLng latLng) { this.latLng = latLng; }
 
-    public LatLng getLatLng() {
-        return latLng;
-    }
+    public LatLng getLatLng() { return latLng; }
 
-    public Object getObject() {
-        return object;
-    }
+    public Object getObject() { return object; }
 
-    public void setObject(Object object) {
-        this.object = object;
-    }
+    public void setObject(Object object) { this.object = object; }
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -16,19 +14,11 @@ public final class MultiPointOverlay {
         this.owner = owner;
     }
 
-    public void setItems(List<MultiPointItem> items) {
-        this.items = new ArrayList<>(items);
-    }
+    public void setItems(List<MultiPointItem> items) { this.items = new ArrayList<>(items); }
 
-    public List<MultiPointItem> getItems() {
-        return items;
-    }
+    public List<MultiPointItem> getItems() { return items; }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
+    public BitmapDescriptor getIcon() { return options.icon; }
 
-    public void remove() {
-        owner.remove(this);
-    }
+    public void remove() { owner.remove(this); }
 }

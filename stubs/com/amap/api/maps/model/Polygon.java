@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -14,9 +12,7 @@ public final class Polygon {
         this.owner = owner;
     }
 
-    public List<LatLng> getPoints() {
-        return options.points;
-    }
+    public List<LatLng> getPoints() { return options.points; }
 
     /** Whether the point lies inside the polygon (even-odd rule). */
     public boolean contains(LatLng point) {
@@ -33,7 +29,5 @@ public final class Polygon {
         return inside;
     }
 
-    public void remove() {
-        owner.remove(this);
-    }
+    public void remove() { owner.remove(this); }
 }

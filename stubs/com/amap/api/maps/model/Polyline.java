@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -14,15 +12,9 @@ public final class Polyline {
         this.owner = owner;
     }
 
-    public List<LatLng> getPoints() {
-        return options.points;
-    }
+    public List<LatLng> getPoints() { return options.points; }
 
-    public float getWidth() {
-        return options.width;
-    }
+    public float getWidth() { return options.width; }
 
-    public void remove() {
-        owner.remove(this);
-    }
+    public void remove() { owner.remove(this); }
 }

@@ -1,6 +1,4 @@
-/*
- * Stand-in for the AMap map SDK (its renderer cannot run here): only the members this app calls.
- */
+/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -9,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10;
-    int color = 0xFF000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -18,13 +15,7 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
+    public PolylineOptions width(float width) { this.width = width; return this; }
 
-    public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
+    public PolylineOptions color(int color) { return this; }
 }

@@ -1,14 +1,9 @@
-/*
- * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
- * app calls, answering from the small data file amap-data.json beside this package.
- */
+/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {
     public static final int CODE_AMAP_SUCCESS = 1000;
     public static final int CODE_AMAP_CLIENT_ERRORCODE_MISSSING = 1801;
 
-    public AMapException(String message) {
-        super(message);
-    }
+    public AMapException(String message) { super(message); }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
- * app calls, answering from the small data file amap-data.json beside this package.
- */
+/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
 package com.amap.api.services.core;
 
 import android.os.Handler;
@@ -10,8 +7,7 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.util.Scanner;
 
 /** The districts and places the searches answer from, and the searches' threading. */
 public final class LocalData {
@@ -22,14 +18,8 @@ public final class LocalData {
 
     public static synchronized JSONArray get(String name) throws Exception {
         if (data == null) {
-            try (InputStream in = LocalData.class.getResourceAsStream("/com/amap/api/services/amap-data.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                data = new JSONObject(out.toString("UTF-8"));
+            try (Scanner in = new Scanner(LocalData.class.getResourceAsStream("/com/amap/api/services/amap-data.json"), "UTF-8")) {
+                data = new JSONObject(in.useDelimiter("\\A").next());
             }
         }
         return data.getJSONArray(name);
@@ -44,11 +34,7 @@ public final class LocalData {
     }
 
     /** Runs the search off the main thread and answers on it, as the SDK does. */
-    public static void async(Runnable search) {
-        new Thread(search, "amap-search").start();
-    }
+    public static void async(Runnable search) { new Thread(search, "amap-search").start(); }
 
-    public static void answer(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
-    }
+    public static void answer(Runnable answer) { new Handler(Looper.getMainLooper()).post(answer); }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
- * app calls, answering from the small data file amap-data.json beside this package.
- */
+/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -26,9 +23,7 @@ public class GeocodeSearch {
     public GeocodeSearch(Context context) throws AMapException {
     }
 
-    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
-        this.listener = listener;
-    }
+    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) { this.listener = listener; }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
         LocalData.async(() -> {
@@ -51,7 +46,7 @@ public class GeocodeSearch {
                 }
                 if (nearest != null) {
                     result = new RegeocodeResult(query, new RegeocodeAddress(nearest.getString("province"),
-                            nearest.getString("city"), nearest.getString("district"), nearest.getString("adcode")));
+                            nearest.getString("city"), nearest.getString("district")));
                 }
                 rCode = nearest == null ? AMapException.CODE_AMAP_CLIENT_ERRORCODE_MISSSING : AMapException.CODE_AMAP_SUCCESS;
             } catch (Exception e) {

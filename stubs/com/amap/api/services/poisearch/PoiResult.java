@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
- * app calls, answering from the small data file amap-data.json beside this package.
- */
+/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
 package com.amap.api.services.poisearch;
 
 import java.util.ArrayList;
@@ -13,7 +10,5 @@ public class PoiResult {
         this.pois = pois;
     }
 
-    public ArrayList<PoiItem> getPois() {
-        return pois;
-    }
+    public ArrayList<PoiItem> getPois() { return pois; }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AMap search SDK (its servers cannot be reached here): only the members this
- * app calls, answering from the small data file amap-data.json beside this package.
- */
+/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -40,13 +37,9 @@ public class PoiSearch {
             this.city = city;
         }
 
-        public void setPageSize(int pageSize) {
-            this.pageSize = pageSize;
-        }
+        public void setPageSize(int pageSize) { this.pageSize = pageSize; }
 
-        public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
-        }
+        public void setPageNum(int pageNum) { this.pageNum = pageNum; }
     }
 
     public static class SearchBound {
@@ -63,21 +56,13 @@ public class PoiSearch {
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
-    public PoiSearch(Context context, Query query) throws AMapException {
-        this.query = query;
-    }
+    public PoiSearch(Context context, Query query) throws AMapException { this.query = query; }
 
-    public void setBound(SearchBound bound) {
-        this.bound = bound;
-    }
+    public void setBound(SearchBound bound) { this.bound = bound; }
 
-    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
-        this.listener = listener;
-    }
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) { this.listener = listener; }
 
-    private static boolean has(String text, String part) {
-        return part == null || part.isEmpty() || (text != null && text.contains(part));
-    }
+    private static boolean has(String text, String part) { return part == null || part.isEmpty() || (text != null && text.contains(part)); }
 
     public void searchPOIAsyn() {
         LocalData.async(() -> {
@@ -102,7 +87,7 @@ public class PoiSearch {
                     }
                     if ((has(name, query.keyword) || has(type, query.keyword) || has(address, query.keyword))
                             && has(city, query.city) && has(type, query.type)) {
-                        found.add(new PoiItem(place.getString("id"), point, name, address, city, type, distance));
+                        found.add(new PoiItem(place.getString("id"), point, name, address, distance));
                     }
                 }
                 found.sort(Comparator.comparingInt(PoiItem::getDistance));

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the OkGo HTTP library (not served by Maven Central): a request with query params
- * and a tag, run at once (execute()) or in the background with callbacks on the main thread.
- */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -22,9 +19,7 @@ public abstract class Request<T, R extends Request> {
     private final Map<String, String> params = new LinkedHashMap<>();
     private Object tag;
 
-    protected Request(String url) {
-        this.url = url;
-    }
+    protected Request(String url) { this.url = url; }
 
     @SuppressWarnings("unchecked")
     public R params(String key, String value) {
@@ -53,9 +48,7 @@ public abstract class Request<T, R extends Request> {
                 .newCall(new okhttp3.Request.Builder().url(builder.build()).tag(tag).build());
     }
 
-    public okhttp3.Response execute() throws IOException {
-        return newCall().execute();
-    }
+    public okhttp3.Response execute() throws IOException { return newCall().execute(); }
 
     public void execute(Callback<T> callback) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -69,9 +62,7 @@ public abstract class Request<T, R extends Request> {
         }
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.onError(com.lzy.okgo.model.Response.error(null, e)));
-            }
+            public void onFailure(Call call, IOException e) { main.post(() -> callback.onError(com.lzy.okgo.model.Response.error(null, e))); }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {

@@ -136,8 +136,7 @@ public final class MSaaSHelper {
     }
 
     /**
-     * Before the page loads: a web package staged in files/hotupdate replaces the web dir, and its
-     * meta becomes the local meta.
+     * Before the page loads: a web package staged in files/hotupdate replaces the web dir.
      */
     public static void preCordovaLoad(Activity activity) {
         File hotupdate = new File(activity.getFilesDir(), "hotupdate");
@@ -148,23 +147,6 @@ public final class MSaaSHelper {
         IOUtils.delFileOrFolder(webDir);
         if (!hotupdate.renameTo(webDir)) {
             Timber.e("can't move %s to %s", hotupdate, webDir);
-            return;
         }
-        HotUpdatePlugin.injectMeta(activity, new HotUpdatePlugin.OnInjectMetaCallback() {
-            @Override
-            public void onMetaFileNotFound() {
-                Timber.d("staged update has no meta");
-            }
-
-            @Override
-            public void onSuccess() {
-                Timber.d("staged update meta injected");
-            }
-
-            @Override
-            public void onError(String error) {
-                Timber.e("staged update meta: %s", error);
-            }
-        });
     }
 }

@@ -438,6 +438,16 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
             IOUtils.closeQuietly(inputStream);
         }
         CoreEvent.post(1300, "not_found_local_meta");
+        int timeout = metaConfig.getTimeout();
+        // The timer is set before the download starts, so a fast answer finds it.
+        if (timeout > 0) {
+            disposable = Observable.timer(timeout, TimeUnit.MILLISECONDS).subscribe(aLong -> {
+                disposable = null;
+                callbackContext.error("请求超时");
+                CoreEvent.post(1300, "get_remote_meta_time_out");
+            });
+        }
+
         cordova.getThreadPool().submit(() -> {
             MSaaSHelper.downLoadMeta(activity, metaConfig, new MSaaSCallback() {
                 @Override
@@ -462,16 +472,6 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                     }
                 }
             });
-        });
-        int timeout = metaConfig.getTimeout();
-        if (timeout <= 0) {
-            return;
-        }
-
-        disposable = Observable.timer(timeout, TimeUnit.MILLISECONDS).subscribe(aLong -> {
-            disposable = null;
-            callbackContext.error("请求超时");
-            CoreEvent.post(1300, "get_remote_meta_time_out");
         });
     }
 

@@ -1,0 +1,135 @@
+package com.zalrevio.app;
+
+import static com.zalrevio.app.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalrevio.core.activity.SplashActivity;
+import com.zalrevio.plugin.HotUpdatePlugin;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.lang.reflect.Field;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import updateserver.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MSaaSUpdateTest {
+    HttpServer server;
+    String base;
+    MainActivity activity;
+    CordovaPlugin plugin;
+
+    @Before
+    public void startServer() throws Exception {
+        server = UpdateServer.start(0, new File("stubs/update-server"));
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = start();
+        plugin = plugin(activity, "MSaaSUpdate");
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        stopAll();
+    }
+
+    String config(String url, String appId, boolean force) {
+        return "[\"{version: {url: '" + url + "/version', params: {app_id: '" + appId + "'}}, meta: {url: '" + url
+                + "/meta', params: {app_id: '" + appId + "'}, timeout: 3000}, forceUpdate: " + force + "}\"]";
+    }
+
+    static boolean has(JsCallback callback, String message) {
+        return callback.results.stream().anyMatch(r -> (r.getMessageType() == PluginResult.MESSAGE_TYPE_MULTIPART
+                ? r.getMultipartMessage(0).getMessage() + "," + r.getMultipartMessage(1).getMessage() : r.getMessage())
+                .replace("\\/", "/").replace("\\\"", "'").startsWith(message));
+    }
+
+    @Test
+    public void apkUpdateAnswersUrlAndShowsDialog() throws Exception {
+        JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "apkdemo", false));
+        await(() -> !callback.results.isEmpty() && ShadowDialog.getLatestDialog() != null);
+        assertEquals("[1,\"" + base + "/files/app-1.1.0.apk\",\"official\"]", callback.lastMessage().replace("\\/", "/"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void webPackageIsStagedWithProgressThenGoesLive() throws Exception {
+        File staged = new File(activity.getFilesDir(), "hotupdate/index.html");
+        JsCallback process = exec(plugin, "resourceUpdateProcess", "[]");
+        JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", false));
+        await(() -> has(process, "4,\"resUnzipComplete\"") && has(callback, "5,true"));
+        assertTrue(has(process, "1,\"resDownloadStart\"") && has(process, "3,\"resDownloadComplete\""));
+        assertTrue(has(callback, "2,\"" + base + "/files/demo-www.zip\"") && has(callback, "4,\"{'title':'Demo'"));
+        assertTrue(staged.exists());
+        assertEquals("[6,\"resFileAlreadyExist\"]", exec(plugin, "resourceUpdateProcess", "[]").lastMessage());
+
+        JsCallback live = exec(plugin, "useResourceRightnow", "[true]");
+        await(() -> !live.results.isEmpty());
+        assertEquals(PluginResult.Status.OK.ordinal(), live.last().getStatus());
+        assertFalse(staged.exists());
+        assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        JsCallback none = exec(plugin, "useResourceRightnow", "[]");
+        assertEquals("[-1,\"hotupdate文件夹不存在\"]", none.lastMessage());
+        MainActivity restarted = start();
+        assertTrue(shadowOf((android.webkit.WebView) appView(restarted).getView()).getLastLoadedUrl().startsWith("file://"));
+    }
+
+    @Test
+    public void forcedWebPackageGoesLiveWithItsMeta() throws Exception {
+        JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", true));
+        await(() -> callback.results.stream().anyMatch(r -> !r.getKeepCallback()));
+        assertTrue(callback.results.stream().anyMatch(r -> !r.getKeepCallback() && r.getStatus() == PluginResult.Status.OK.ordinal()));
+        assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
+        JsCallback meta = exec(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:1/meta', params: {app_id: 'demo'}}\"]");
+        assertEquals("{\"title\":\"Demo 2\",\"theme\":\"green\"}", new org.json.JSONArray("[" + meta.lastMessage() + "]").getString(0));
+    }
+
+    @Test
+    public void unreachableServerAnswersErrorAndShowsErrorView() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        JsCallback callback = exec(plugin, "checkAppUpgrade", config("http://127.0.0.1:" + port, "demo", false));
+        await(() -> !callback.results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
+        Field field = MainActivity.class.getDeclaredField("loadErrorView");
+        field.setAccessible(true);
+        await(() -> { try { return ((View) field.get(activity)).getVisibility() == View.VISIBLE; } catch (Exception e) { throw new AssertionError(e); } });
+        JsCallback unknown = exec(plugin, "checkAppUpgrade", config(base, "nobody", false));
+        await(() -> !unknown.results.isEmpty());
+        assertEquals("\"1unknown app_id\"", unknown.lastMessage());
+    }
+
+    @Test
+    public void metaFromDefaultFileThenServerThenTimeout() throws Exception {
+        JsCallback sample = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'SAMPLE'}}\"]");
+        assertEquals("\"{\\\"title\\\":\\\"Sample\\\",\\\"theme\\\":\\\"blue\\\"}\"", sample.lastMessage());
+        JsCallback remote = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'demo'}, timeout: 3000}\"]");
+        await(() -> !remote.results.isEmpty());
+        assertEquals("\"{\\\"title\\\":\\\"Demo\\\",\\\"theme\\\":\\\"blue\\\"}\"", remote.lastMessage());
+        JsCallback unknown = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'nobody'}, timeout: 3000}\"]");
+        await(() -> !unknown.results.isEmpty());
+        assertEquals("\"-1098unknown app_id\"", unknown.lastMessage());
+        try (ServerSocket silent = new ServerSocket(0)) {
+            JsCallback slow = exec(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:" + silent.getLocalPort()
+                    + "/meta', params: {app_id: 'other'}, timeout: 300}\"]");
+            await(() -> !slow.results.isEmpty());
+            assertEquals("\"请求超时\"", slow.lastMessage());
+        }
+    }
+}
