@@ -7,10 +7,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * One location per startLocation: the last known fix of the providers the mode allows (GPS for
- * device sensors, network for battery saving, GPS then network for high accuracy).
- */
+/** One location per startLocation: the last known fix of the providers the mode allows. */
 public class AMapLocationClient {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -73,7 +73,6 @@ public final class AMap {
     private float minZoomLevel = 3;
     private float maxZoomLevel = 20;
     private int mapType = 1;
-    private boolean buildingsShown = true;
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
     private final List<Polyline> polylines = new CopyOnWriteArrayList<>();
     private final List<Polygon> polygons = new CopyOnWriteArrayList<>();
@@ -132,7 +131,8 @@ public final class AMap {
 
     public int getMapType() { return mapType; }
 
-    public void showBuildings(boolean shown) { buildingsShown = shown; }
+    public void showBuildings(boolean shown) {
+    }
 
     public BuildingOverlay addBuildingOverlay() { return new BuildingOverlay(); }
 

@@ -9,15 +9,11 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 
-/**
- * A plain map view: draws nothing of its own, reports the map loaded once it is attached, turns a
- * tap into a click and a drag into a camera move.
- */
+/** A plain map view: draws nothing, reports the map loaded once attached, turns a tap into a click. */
 public class MapView extends FrameLayout {
     private final AMap map;
     private final int touchSlop;
-    private float downX, downY, lastX, lastY;
-    private boolean dragging;
+    private float downX, downY;
 
     public MapView(Context context, AMapOptions options) {
         super(context);
@@ -51,29 +47,12 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = event.getX();
-                downY = lastY = event.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
-                    dragging = true;
-                }
-                if (dragging) {
-                    map.animateCamera(CameraUpdateFactory.scrollBy(lastX - event.getX(), lastY - event.getY()), 0, null);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (!dragging) {
-                    map.onTap(event.getX(), event.getY());
-                }
-                break;
-            default:
-                break;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.hypot(event.getX() - downX, event.getY() - downY) <= touchSlop) {
+            map.onTap(event.getX(), event.getY());
         }
         return true;
     }

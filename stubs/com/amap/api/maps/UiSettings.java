@@ -2,7 +2,6 @@
 package com.amap.api.maps;
 
 public final class UiSettings {
-    private int logoBottomMargin;
-
-    public void setLogoBottomMargin(int margin) { logoBottomMargin = margin; }
+    public void setLogoBottomMargin(int margin) {
+    }
 }

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class FileCallback implements Callback<File> {
+public abstract class FileCallback {
     private static final long PROGRESS_INTERVAL_MS = 200;
 
     private final String destFileDir;
@@ -26,19 +26,18 @@ public abstract class FileCallback implements Callback<File> {
         this.destFileName = destFileName;
     }
 
-    @Override
     public void onStart(Request<File, ? extends Request> request) {
     }
 
-    @Override
+    public abstract void onSuccess(Response<File> response);
+
     public void onError(Response<File> response) {
     }
 
-    @Override
     public void downloadProgress(Progress progress) {
     }
 
-    @Override
+    /** Writes the answer into the file; runs on the request's thread. */
     public File convertResponse(okhttp3.Response response) throws Throwable {
         String name = destFileName;
         if (name == null || name.isEmpty()) {

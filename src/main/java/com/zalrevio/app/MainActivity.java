@@ -33,7 +33,6 @@ public class MainActivity extends CordovaActivity {
         TextView errorView = new TextView(this);
         errorView.setText(R.string.load_error);
         errorView.setBackgroundColor(0xFFFFFFFF);
-        errorView.setTextColor(0xFF333333);
         errorView.setVisibility(View.GONE);
         loadErrorView = errorView;
         addContentView(loadErrorView, new ViewGroup.LayoutParams(

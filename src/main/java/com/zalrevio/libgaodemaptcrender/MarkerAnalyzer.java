@@ -1,7 +1,6 @@
 package com.zalrevio.libgaodemaptcrender;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -41,10 +40,7 @@ public class MarkerAnalyzer {
     }
 
     /**
-     * Replaces what was drawn before. An item is {"type": "marker" (default), "polyline" or
-     * "polygon", ...}: a marker has "position" [lng, lat], "icon", "checkedIcon" and "zIndex"; a
-     * polyline or polygon has "path" [[lng, lat], ...]; a polyline "color" and "width", a polygon
-     * "fillColor", "strokeColor" and "strokeWidth". A bad item is skipped.
+     * Replaces what was drawn before; the item format is in the README. A bad item is skipped.
      */
     public synchronized void renderMarkers(JSONArray items) {
         destroy();
@@ -58,15 +54,10 @@ public class MarkerAnalyzer {
                     case "polyline":
                         infos.add(new BaseInfo(item, aMap.addPolyline(new PolylineOptions()
                                 .addAll(path(item))
-                                .color(Color.parseColor(item.optString("color", "#3366FF")))
                                 .width((float) item.optDouble("width", 10)))));
                         break;
                     case "polygon":
-                        infos.add(new BaseInfo(item, aMap.addPolygon(new PolygonOptions()
-                                .addAll(path(item))
-                                .fillColor(Color.parseColor(item.optString("fillColor", "#443366FF")))
-                                .strokeColor(Color.parseColor(item.optString("strokeColor", "#3366FF")))
-                                .strokeWidth((float) item.optDouble("strokeWidth", 4)))));
+                        infos.add(new BaseInfo(item, aMap.addPolygon(new PolygonOptions().addAll(path(item)))));
                         break;
                     default:
                         BitmapDescriptor icon = icon(item.optString("icon"));

@@ -37,7 +37,6 @@ public final class TbsInitializer {
         QbSdk.setTbsListener(new TbsListener() {
             @Override
             public void onDownloadFinish(int code) {
-                Timber.d("x5 download finished: %d", code);
             }
 
             @Override

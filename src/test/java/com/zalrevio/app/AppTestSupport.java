@@ -80,6 +80,20 @@ final class AppTestSupport {
         }
     }
 
+    static String loadedUrl(MainActivity activity) {
+        return org.robolectric.Shadows.shadowOf((android.webkit.WebView) appView(activity).getView()).getLastLoadedUrl();
+    }
+
+    static android.view.View loadErrorView(MainActivity activity) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("loadErrorView");
+            field.setAccessible(true);
+            return (android.view.View) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends CordovaPlugin> T plugin(MainActivity activity, String service) {
         return (T) appView(activity).getPluginManager().getPlugin(service);
@@ -89,6 +103,13 @@ final class AppTestSupport {
         JsCallback callback = new JsCallback();
         plugin.execute(action, new JSONArray(args), callback);
         ShadowLooper.idleMainLooper();
+        return callback;
+    }
+
+    /** exec, then waits for the first answer. */
+    static JsCallback answer(CordovaPlugin plugin, String action, String args) throws Exception {
+        JsCallback callback = exec(plugin, action, args);
+        await(() -> !callback.results.isEmpty());
         return callback;
     }
 

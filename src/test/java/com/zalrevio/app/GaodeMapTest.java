@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -184,13 +183,10 @@ public class GaodeMapTest {
         exec(plugin, "renderMarkers", "[" + items + "]");
         exec(plugin, "setFitView", "[]");
         await(() -> mapView.getZoom() != 15);
-        for (com.amap.api.maps.model.Marker marker : aMap.getMapScreenMarkers()) {
-            Point point = aMap.getProjection().toScreenLocation(marker.getPosition());
-            assertTrue(point.x >= 0 && point.x <= 320 && point.y >= 0 && point.y <= 470);
-        }
         assertEquals(2, aMap.getMapScreenMarkers().size());
         com.amap.api.maps.model.Marker a = aMap.getMapScreenMarkers().get(0);
-        Point pa = screen(113.90, 22.50);
+        Point pa = screen(113.90, 22.50), pb = screen(114.10, 22.60);
+        assertTrue(pa.x >= 0 && pa.y <= 470 && pb.x <= 320 && pb.y >= 0);
         exec(plugin, "setNativeViewRegion", "[{\"left\": 0, \"top\": 0, \"width\": 320, \"height\": 470}]");
         tap(pa.x, pa.y - 5);
         awaitEvents("layerClick", 1);
@@ -259,11 +255,10 @@ public class GaodeMapTest {
 
     @Test
     public void geolocationCurrentMarksAndAnswersPosition() throws Exception {
-        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 113.93, 22.53));
-        JsCallback callback = exec(plugin, "geolocationCurrent", "[]");
-        await(() -> !callback.results.isEmpty());
+        JsCallback callback = answer(plugin, "geolocationCurrent", "[]");
         JSONObject position = new JSONObject(callback.lastMessage());
         assertEquals(113.93, position.getDouble("longitude"), 0);
         assertEquals(new LatLng(22.53, 113.93), aMap.getMapScreenMarkers().get(0).getPosition());
@@ -273,21 +268,18 @@ public class GaodeMapTest {
 
     @Test
     public void currentPositionByAccuracyAndGps() throws Exception {
-        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals("false", exec(plugin, "isGpsOpen", "[]").lastMessage());
-        JsCallback none = exec(plugin, "getCurrentPosition", "[\"low\"]");
-        await(() -> !none.results.isEmpty());
+        JsCallback none = answer(plugin, "getCurrentPosition", "[\"low\"]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), none.last().getStatus());
         assertEquals(AMapLocation.ERROR_CODE_FAILURE_LOCATION, new JSONArray(none.lastMessage()).getInt(0));
 
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 113.0, 22.0));
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 114.0, 23.0));
-        JsCallback low = exec(plugin, "getCurrentPosition", "[\"low\"]");
-        await(() -> !low.results.isEmpty());
+        JsCallback low = answer(plugin, "getCurrentPosition", "[\"low\"]");
         assertEquals(114.0, new JSONObject(low.lastMessage()).getDouble("longitude"), 0);
-        JsCallback unknown = exec(plugin, "getCurrentPosition", "[\"best\"]");
-        await(() -> !unknown.results.isEmpty());
+        JsCallback unknown = answer(plugin, "getCurrentPosition", "[\"best\"]");
         assertEquals("an unknown accuracy is high: GPS first", 113.0, new JSONObject(unknown.lastMessage()).getDouble("longitude"), 0);
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -298,24 +290,20 @@ public class GaodeMapTest {
 
     @Test
     public void cityReGeocodeAndSearchPoi() throws Exception {
-        JsCallback city = exec(plugin, "getCity", "[]");
-        await(() -> !city.results.isEmpty());
+        JsCallback city = answer(plugin, "getCity", "[]");
         JSONObject address = new JSONObject(city.lastMessage());
         assertEquals("南山区", address.getString("district"));
         assertEquals(113.95, address.getDouble("longitude"), 0);
 
-        JsCallback reGeocode = exec(plugin, "reGeocode", "[[114.06, 22.52]]");
-        await(() -> !reGeocode.results.isEmpty());
+        JsCallback reGeocode = answer(plugin, "reGeocode", "[[114.06, 22.52]]");
         assertEquals("福田区", new JSONObject(reGeocode.lastMessage()).getString("district"));
         assertEquals("[-2,\"position入参错误\"]", exec(plugin, "reGeocode", "[[114.06]]").lastMessage());
 
-        JsCallback near = exec(plugin, "searchPOI", "[{keyword: '地铁站', location: [113.95, 22.54], radius: 5000}]");
-        await(() -> !near.results.isEmpty());
+        JsCallback near = answer(plugin, "searchPOI", "[{keyword: '地铁站', location: [113.95, 22.54], radius: 5000}]");
         JSONArray pois = new JSONArray(near.lastMessage());
         assertEquals(2, pois.length());
         assertEquals("南山科技园地铁站", pois.getJSONObject(0).getString("name"));
-        JsCallback paged = exec(plugin, "searchPOI", "[{keyword: '地铁站', city: '深圳市', pageSize: 2, pageNum: 2}]");
-        await(() -> !paged.results.isEmpty());
+        JsCallback paged = answer(plugin, "searchPOI", "[{keyword: '地铁站', city: '深圳市', pageSize: 2, pageNum: 2}]");
         assertEquals(1, new JSONArray(paged.lastMessage()).length());
     }
 

@@ -12,7 +12,6 @@ import com.zalrevio.plugin.HotUpdatePlugin;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.lang.reflect.Field;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -76,8 +75,7 @@ public class MSaaSUpdateTest {
         assertTrue(staged.exists());
         assertEquals("[6,\"resFileAlreadyExist\"]", exec(plugin, "resourceUpdateProcess", "[]").lastMessage());
 
-        JsCallback live = exec(plugin, "useResourceRightnow", "[true]");
-        await(() -> !live.results.isEmpty());
+        JsCallback live = answer(plugin, "useResourceRightnow", "[true]");
         assertEquals(PluginResult.Status.OK.ordinal(), live.last().getStatus());
         assertFalse(staged.exists());
         assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
@@ -85,12 +83,13 @@ public class MSaaSUpdateTest {
         JsCallback none = exec(plugin, "useResourceRightnow", "[]");
         assertEquals("[-1,\"hotupdate文件夹不存在\"]", none.lastMessage());
         MainActivity restarted = start();
-        assertTrue(shadowOf((android.webkit.WebView) appView(restarted).getView()).getLastLoadedUrl().startsWith("file://"));
+        assertTrue(loadedUrl(restarted).startsWith("file://"));
     }
 
     @Test
     public void forcedWebPackageGoesLiveWithItsMeta() throws Exception {
-        JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", true));
+        // the meta comes from the package alone: its server is out of reach
+        JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", true).replace(base + "/meta", "http://127.0.0.1:1/meta"));
         await(() -> callback.results.stream().anyMatch(r -> !r.getKeepCallback()));
         assertTrue(callback.results.stream().anyMatch(r -> !r.getKeepCallback() && r.getStatus() == PluginResult.Status.OK.ordinal()));
         assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
@@ -104,14 +103,10 @@ public class MSaaSUpdateTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        JsCallback callback = exec(plugin, "checkAppUpgrade", config("http://127.0.0.1:" + port, "demo", false));
-        await(() -> !callback.results.isEmpty());
+        JsCallback callback = answer(plugin, "checkAppUpgrade", config("http://127.0.0.1:" + port, "demo", false));
         assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
-        Field field = MainActivity.class.getDeclaredField("loadErrorView");
-        field.setAccessible(true);
-        await(() -> { try { return ((View) field.get(activity)).getVisibility() == View.VISIBLE; } catch (Exception e) { throw new AssertionError(e); } });
-        JsCallback unknown = exec(plugin, "checkAppUpgrade", config(base, "nobody", false));
-        await(() -> !unknown.results.isEmpty());
+        await(() -> loadErrorView(activity).getVisibility() == View.VISIBLE);
+        JsCallback unknown = answer(plugin, "checkAppUpgrade", config(base, "nobody", false));
         assertEquals("\"1unknown app_id\"", unknown.lastMessage());
     }
 
@@ -119,16 +114,13 @@ public class MSaaSUpdateTest {
     public void metaFromDefaultFileThenServerThenTimeout() throws Exception {
         JsCallback sample = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'SAMPLE'}}\"]");
         assertEquals("\"{\\\"title\\\":\\\"Sample\\\",\\\"theme\\\":\\\"blue\\\"}\"", sample.lastMessage());
-        JsCallback remote = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'demo'}, timeout: 3000}\"]");
-        await(() -> !remote.results.isEmpty());
+        JsCallback remote = answer(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'demo'}, timeout: 3000}\"]");
         assertEquals("\"{\\\"title\\\":\\\"Demo\\\",\\\"theme\\\":\\\"blue\\\"}\"", remote.lastMessage());
-        JsCallback unknown = exec(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'nobody'}, timeout: 3000}\"]");
-        await(() -> !unknown.results.isEmpty());
+        JsCallback unknown = answer(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'nobody'}, timeout: 3000}\"]");
         assertEquals("\"-1098unknown app_id\"", unknown.lastMessage());
         try (ServerSocket silent = new ServerSocket(0)) {
-            JsCallback slow = exec(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:" + silent.getLocalPort()
+            JsCallback slow = answer(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:" + silent.getLocalPort()
                     + "/meta', params: {app_id: 'other'}, timeout: 300}\"]");
-            await(() -> !slow.results.isEmpty());
             assertEquals("\"请求超时\"", slow.lastMessage());
         }
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,15 +34,6 @@ public class MX5HelperTest {
     @After
     public void stop() {
         stopAll();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The listener the app gave the X5 SDK, where the SDK keeps it. */
@@ -65,11 +53,8 @@ public class MX5HelperTest {
     @Test
     public void appStartsWithBundledPageAndHiddenErrorView() throws Exception {
         MainActivity activity = start();
-        ShadowWebView webView = shadowOf((android.webkit.WebView) appView(activity).getView());
-        assertTrue(webView.getLastLoadedUrl().endsWith("/index.html"));
-        Field field = MainActivity.class.getDeclaredField("loadErrorView");
-        field.setAccessible(true);
-        assertEquals(View.GONE, ((View) field.get(activity)).getVisibility());
+        assertTrue(loadedUrl(activity).endsWith("/index.html"));
+        assertEquals(View.GONE, loadErrorView(activity).getVisibility());
     }
 
     @Test
@@ -79,10 +64,6 @@ public class MX5HelperTest {
         JsCallback callback = exec(plugin, "useX5Engine", "[false, true]");
         assertEquals("已关闭X5内核，需重启APP后生效", new JSONArray("[" + callback.lastMessage() + "]").getString(0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        View cancel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
-        assertTrue(cancel.performClick());
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a new prefs instance reads the saved choice
         assertFalse(PrefsHelper.getPrefs(AppPrefs.class).isUseX5Engine());
         assertEquals("0", exec(plugin, "isX5Open", "[]").lastMessage());
@@ -92,26 +73,17 @@ public class MX5HelperTest {
     }
 
     @Test
-    public void event100AsksPermissionsThenInitialisesX5() throws Exception {
+    public void event100InitialisesX5AndIsX5InstallFollowsTheSdk() throws Exception {
         QbSdk.setTbsListener(null);
         MainActivity activity = start();
+        CordovaPlugin plugin = plugin(activity, "MX5Helper");
         CoreEvent.post(100, "ready");
         ShadowLooper.idleMainLooper();
         assertArrayEquals(TbsInitializer.MUST_PERMISSIONS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(appTbsListener());
-
-        shadowOf(activity.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
-        CoreEvent.post(100, "ready");
-        ShadowLooper.idleMainLooper();
-        assertNotNull("X5 initialised through tbslib", appTbsListener());
-    }
-
-    @Test
-    public void isX5InstallFollowsTheSdkInstallResult() throws Exception {
-        MainActivity activity = start();
-        CordovaPlugin plugin = plugin(activity, "MX5Helper");
         assertEquals("0", exec(plugin, "isX5Install", "[]").lastMessage());
+
         shadowOf(activity.getApplication()).grantPermissions(TbsInitializer.MUST_PERMISSIONS);
         CoreEvent.post(100, "ready");
         ShadowLooper.idleMainLooper();

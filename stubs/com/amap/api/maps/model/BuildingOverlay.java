@@ -4,10 +4,7 @@ package com.amap.api.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Draws buildings with the default options, and the custom options over them. Like the SDK, it
- * keeps every list of custom options it was given in one internal list.
- */
+/** Like the SDK, keeps every list of custom options it was given in one internal list. */
 public final class BuildingOverlay {
     /** The SDK's internal store of all options drawn. */
     public static final class TotalOptions {

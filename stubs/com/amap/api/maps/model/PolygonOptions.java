@@ -13,10 +13,4 @@ public final class PolygonOptions {
         }
         return this;
     }
-
-    public PolygonOptions fillColor(int color) { return this; }
-
-    public PolygonOptions strokeColor(int color) { return this; }
-
-    public PolygonOptions strokeWidth(float width) { return this; }
 }

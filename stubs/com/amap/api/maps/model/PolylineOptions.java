@@ -16,6 +16,4 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) { this.width = width; return this; }
-
-    public PolylineOptions color(int color) { return this; }
 }

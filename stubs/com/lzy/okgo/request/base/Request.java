@@ -5,8 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.callback.FileCallback;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,9 +51,11 @@ public abstract class Request<T, R extends Request> {
 
     public okhttp3.Response execute() throws IOException { return newCall().execute(); }
 
-    public void execute(Callback<T> callback) {
+    /** Downloads in the background; the callback hears on the main thread. */
+    @SuppressWarnings("unchecked")
+    public void execute(FileCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> callback.onStart(this));
+        main.post(() -> callback.onStart((Request<File, ? extends Request>) this));
         Call call;
         try {
             call = newCall();
@@ -70,7 +73,7 @@ public abstract class Request<T, R extends Request> {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    T body = callback.convertResponse(response);
+                    File body = callback.convertResponse(response);
                     main.post(() -> callback.onSuccess(com.lzy.okgo.model.Response.success(body, response)));
                 } catch (Throwable e) {
                     main.post(() -> callback.onError(com.lzy.okgo.model.Response.error(response, e)));

@@ -1,6 +1,7 @@
 package com.zalrevio.core.utils;
 
 import android.content.pm.PackageManager;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.zalrevio.core.base.CallbackWrapper;
@@ -21,18 +22,8 @@ public class PermissionRequester {
         void granted();
     }
 
-    private static class Request {
-        final CallbackWrapper wrapper;
-        final Callback callback;
-
-        Request(CallbackWrapper wrapper, Callback callback) {
-            this.wrapper = wrapper;
-            this.callback = callback;
-        }
-    }
-
     private final CordovaPlugin plugin;
-    private final SparseArray<Request> requests = new SparseArray<>();
+    private final SparseArray<Pair<CallbackWrapper, Callback>> requests = new SparseArray<>();
     private int nextRequestCode;
 
     public PermissionRequester(CordovaPlugin plugin) {
@@ -51,12 +42,12 @@ public class PermissionRequester {
             return;
         }
         int requestCode = nextRequestCode++;
-        requests.put(requestCode, new Request(wrapper, callback));
+        requests.put(requestCode, Pair.create(wrapper, callback));
         plugin.cordova.requestPermissions(plugin, requestCode, missing.toArray(new String[0]));
     }
 
     public void onResult(int requestCode, String[] permissions, int[] grantResults) {
-        Request request;
+        Pair<CallbackWrapper, Callback> request;
         synchronized (this) {
             request = requests.get(requestCode);
             requests.remove(requestCode);
@@ -71,9 +62,9 @@ public class PermissionRequester {
             }
         }
         if (denied.isEmpty()) {
-            request.callback.granted();
-        } else if (request.wrapper != null) {
-            request.wrapper.error(PERMISSION_DENIED, "permission denied: " + denied);
+            request.second.granted();
+        } else if (request.first != null) {
+            request.first.error(PERMISSION_DENIED, "permission denied: " + denied);
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.zalrevio.core.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 public final class StrUtils {
     private StrUtils() {
     }
@@ -11,12 +8,7 @@ public final class StrUtils {
         return text == null || text.length() == 0;
     }
 
-    /**
-     * The throwable with its stack trace, as text for JS.
-     */
     public static String transformThrowable(Throwable throwable) {
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return throwable.toString();
     }
 }

@@ -22,8 +22,7 @@ import okhttp3.Response;
 import timber.log.Timber;
 
 /**
- * The update plugin's work: APK and meta checks against the server, the local meta files and
- * putting a staged web package live.
+ * APK and meta checks against the server, local meta files, staged web packages.
  */
 public final class MSaaSHelper {
     static final String METADATA_VERSION = "metadata_version";
@@ -32,9 +31,6 @@ public final class MSaaSHelper {
     private MSaaSHelper() {
     }
 
-    /**
-     * @return the dialog to show when the server offers an APK, else null
-     */
     public static VersionInfoDialog checkVersionUpdate(Activity activity, String url, String channel) {
         return TextUtils.isEmpty(url) ? null : new VersionInfoDialog(activity, url, channel);
     }
@@ -104,9 +100,6 @@ public final class MSaaSHelper {
         return new File(activity.getFilesDir(), "meta/" + name + ".json").getAbsolutePath();
     }
 
-    /**
-     * @return the saved meta's data as JSON, or null when there is none
-     */
     public static String readMeta(String path) {
         MetaEntity entity = readEntity(path);
         return entity == null ? null : GsonInit.toJson(entity.getData());
