@@ -10,22 +10,26 @@ import java.util.List;
 
 /**
  * Answers a JS call. Several values reach JS as several callback arguments (a multipart result);
- * keep(true) leaves the JS callback open for the next result only.
+ * what is sent through keep(true) leaves the JS callback open.
  */
 public class CallbackWrapper {
     public static final int DEF_ERROR = -1;
     public static final int PARAMS_ERROR = -2;
 
     private final CallbackContext callbackContext;
-    private boolean keep;
+    private final boolean keep;
 
     public CallbackWrapper(CallbackContext callbackContext) {
+        this(callbackContext, false);
+    }
+
+    private CallbackWrapper(CallbackContext callbackContext, boolean keep) {
         this.callbackContext = callbackContext;
+        this.keep = keep;
     }
 
     public CallbackWrapper keep(boolean keep) {
-        this.keep = keep;
-        return this;
+        return keep == this.keep ? this : new CallbackWrapper(callbackContext, keep);
     }
 
     public void success(Object... values) {
@@ -48,7 +52,7 @@ public class CallbackWrapper {
         error(PARAMS_ERROR, msg);
     }
 
-    private synchronized void send(PluginResult.Status status, Object... values) {
+    private void send(PluginResult.Status status, Object... values) {
         PluginResult result;
         if (values.length == 0) {
             result = new PluginResult(status);
@@ -62,7 +66,6 @@ public class CallbackWrapper {
             result = new PluginResult(status, parts);
         }
         result.setKeepCallback(keep);
-        keep = false;
         callbackContext.sendPluginResult(result);
     }
 
