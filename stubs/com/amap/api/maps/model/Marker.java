@@ -6,7 +6,6 @@ import java.util.List;
 public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> owner;
-    private Object object;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.options = options;
@@ -24,10 +23,6 @@ public final class Marker {
     public float getAnchorU() { return options.anchorU; }
 
     public float getAnchorV() { return options.anchorV; }
-
-    public Object getObject() { return object; }
-
-    public void setObject(Object object) { this.object = object; }
 
     public void destroy() { owner.remove(this); }
 
