@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrevio.core.base.CoreEvent;
+import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.plugin.HotUpdatePlugin;
 import com.zalrevio.plugin.msaasupdate.MSaaSHelper;
 
@@ -17,7 +18,7 @@ import org.apache.cordova.PluginManager;
 import java.io.File;
 
 /**
- * The app's start: loads the updated web app when one is installed, else the bundled one.
+ * The app's start: loads the web app from the web dir, filled from the bundled one when empty.
  */
 public class MainActivity extends CordovaActivity {
     /** Shown by MSaaSUpdate (found by reflection) when an update check fails. */
@@ -28,7 +29,10 @@ public class MainActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
         MSaaSHelper.preCordovaLoad(this);
         File webIndex = new File(HotUpdatePlugin.getWebDir(this), "index.html");
-        loadUrl(webIndex.exists() ? "file://" + webIndex.getAbsolutePath() : launchUrl);
+        if (!webIndex.exists()) {
+            FileManager.copyAssets(this, "www", webIndex.getParentFile());
+        }
+        loadUrl("file://" + webIndex.getAbsolutePath());
 
         TextView errorView = new TextView(this);
         errorView.setText(R.string.load_error);

@@ -2,6 +2,8 @@ package com.zalrevio.app;
 
 import static org.junit.Assert.assertTrue;
 
+import com.zalrevio.plugin.HotUpdatePlugin;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,28 +73,28 @@ final class AppTestSupport {
         started.clear();
     }
 
-    static CordovaWebView appView(MainActivity activity) {
+    /** A field's value, by reflection; a null type is the owner's own class. */
+    static Object field(Object owner, Class<?> type, String name) {
         try {
-            Field field = CordovaActivity.class.getDeclaredField("appView");
+            Field field = (type != null ? type : owner.getClass()).getDeclaredField(name);
             field.setAccessible(true);
-            return (CordovaWebView) field.get(activity);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static CordovaWebView appView(MainActivity activity) {
+        return (CordovaWebView) field(activity, CordovaActivity.class, "appView");
     }
 
     static String loadedUrl(MainActivity activity) {
         return org.robolectric.Shadows.shadowOf((android.webkit.WebView) appView(activity).getView()).getLastLoadedUrl();
     }
 
-    static android.view.View loadErrorView(MainActivity activity) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("loadErrorView");
-            field.setAccessible(true);
-            return (android.view.View) field.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The web dir's index.html: the page the app loads. */
+    static File webIndex(MainActivity activity) {
+        return new File(HotUpdatePlugin.getWebDir(activity), "index.html");
     }
 
     @SuppressWarnings("unchecked")

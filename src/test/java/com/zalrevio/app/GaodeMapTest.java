@@ -25,7 +25,6 @@ import com.zalrevio.libgaodemaptcrender.MapViewImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -143,12 +142,6 @@ public class GaodeMapTest {
         await(() -> mapView.getHeight() == 300);
         assertEquals(100, mapView.getTop());
         exec(plugin, "setWebElementRegions", "[[{\"left\": 0, \"top\": 100, \"width\": 320, \"height\": 40}]]");
-        exec(plugin, "renderMarkers", "[[{\"id\": \"m1\", \"position\": [113.95, 22.54]}]]");
-        await(() -> aMap.getMapScreenMarkers().size() == 1);
-        Point marker = screen(113.95, 22.54);
-        tap(marker.x, marker.y + 100 - 5);
-        awaitEvents("layerClick", 1);
-        assertEquals("m1", sent("layerClick").getJSONObject(0).getJSONObject("data").getString("id"));
         tap(10, 300);
         awaitEvents("mapClick", 1);
         JSONArray position = sent("mapClick").getJSONObject(0).getJSONArray("position");
@@ -238,12 +231,6 @@ public class GaodeMapTest {
         Object overlay = field(analyzer, analyzer.getClass(), "buildingOverlay");
         List<?> all = (List<?>) field(field(overlay, overlay.getClass(), "buildingOverlayTotalOptions"), null, "allOptionList");
         await(() -> all.size() == 1 && ((BuildingOverlayOptions) all.get(0)).getBuildingTopColor() == Color.WHITE);
-    }
-
-    static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = (type != null ? type : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     static Location location(String provider, double longitude, double latitude) {

@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalrevio.core.activity.SplashActivity;
-import com.zalrevio.plugin.HotUpdatePlugin;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -78,12 +78,11 @@ public class MSaaSUpdateTest {
         JsCallback live = answer(plugin, "useResourceRightnow", "[true]");
         assertEquals(PluginResult.Status.OK.ordinal(), live.last().getStatus());
         assertFalse(staged.exists());
-        assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
+        assertEquals("file://" + webIndex(activity), loadedUrl(activity));
+        assertTrue(Files.readString(webIndex(activity).toPath()).contains("Demo 2"));
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JsCallback none = exec(plugin, "useResourceRightnow", "[]");
         assertEquals("[-1,\"hotupdate文件夹不存在\"]", none.lastMessage());
-        MainActivity restarted = start();
-        assertTrue(loadedUrl(restarted).startsWith("file://"));
     }
 
     @Test
@@ -92,20 +91,16 @@ public class MSaaSUpdateTest {
         JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", true).replace(base + "/meta", "http://127.0.0.1:1/meta"));
         await(() -> callback.results.stream().anyMatch(r -> !r.getKeepCallback()));
         assertTrue(callback.results.stream().anyMatch(r -> !r.getKeepCallback() && r.getStatus() == PluginResult.Status.OK.ordinal()));
-        assertTrue(new File(HotUpdatePlugin.getWebDir(activity), "index.html").exists());
+        assertTrue(Files.readString(webIndex(activity).toPath()).contains("Demo 2"));
         JsCallback meta = exec(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:1/meta', params: {app_id: 'demo'}}\"]");
         assertEquals("{\"title\":\"Demo 2\",\"theme\":\"green\"}", new org.json.JSONArray("[" + meta.lastMessage() + "]").getString(0));
     }
 
     @Test
     public void unreachableServerAnswersErrorAndShowsErrorView() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        JsCallback callback = answer(plugin, "checkAppUpgrade", config("http://127.0.0.1:" + port, "demo", false));
+        JsCallback callback = answer(plugin, "checkAppUpgrade", config("http://127.0.0.1:1", "demo", false));
         assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
-        await(() -> loadErrorView(activity).getVisibility() == View.VISIBLE);
+        await(() -> ((View) field(activity, MainActivity.class, "loadErrorView")).getVisibility() == View.VISIBLE);
         JsCallback unknown = answer(plugin, "checkAppUpgrade", config(base, "nobody", false));
         assertEquals("\"1unknown app_id\"", unknown.lastMessage());
     }

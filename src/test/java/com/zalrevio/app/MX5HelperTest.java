@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MX5HelperTest {
@@ -51,10 +52,11 @@ public class MX5HelperTest {
     }
 
     @Test
-    public void appStartsWithBundledPageAndHiddenErrorView() throws Exception {
+    public void appStartsFromWebDirFilledWithBundledPage() throws Exception {
         MainActivity activity = start();
-        assertTrue(loadedUrl(activity).endsWith("/index.html"));
-        assertEquals(View.GONE, loadErrorView(activity).getVisibility());
+        assertEquals("file://" + webIndex(activity), loadedUrl(activity));
+        assertTrue(Files.readString(webIndex(activity).toPath()).contains("<title>Zalrevio</title>"));
+        assertEquals(View.GONE, ((View) field(activity, MainActivity.class, "loadErrorView")).getVisibility());
     }
 
     @Test

@@ -72,6 +72,30 @@ public final class FileManager {
     }
 
     /**
+     * Copies a file or folder of the app's assets, with all it holds.
+     */
+    public static boolean copyAssets(Context context, String path, File target) {
+        try {
+            String[] children = context.getAssets().list(path);
+            for (String child : children) {
+                if (!copyAssets(context, path + "/" + child, new File(target, child))) {
+                    return false;
+                }
+            }
+            if (children.length == 0) {
+                target.getParentFile().mkdirs();
+                try (InputStream in = context.getAssets().open(path); OutputStream out = new FileOutputStream(target)) {
+                    write(in, out);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            Timber.e(e);
+            return false;
+        }
+    }
+
+    /**
      * Unpacks a zip into a folder, over what is there.
      */
     public static boolean unZip(File zip, File targetDir) {
