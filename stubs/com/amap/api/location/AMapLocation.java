@@ -1,4 +1,4 @@
-/* Stand-in for the AMap location SDK on Android's LocationManager (see README): only the members this app calls. */
+/* Stand-in for the AMap location SDK on Android's LocationManager (see README). */
 package com.amap.api.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap map SDK (see README): only the members this app calls. */
+/* Stand-in for the AMap map SDK (see README). */
 package com.amap.api.maps;
 
 import android.graphics.Point;

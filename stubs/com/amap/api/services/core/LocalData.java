@@ -1,4 +1,4 @@
-/* Stand-in for the AMap search SDK over amap-data.json (see README): only the members this app calls. */
+/* Stand-in for the AMap search SDK over amap-data.json (see README). */
 package com.amap.api.services.core;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-/* Stand-in for the OkGo HTTP library on OkHttp (see README): only the members this app calls. */
+/* Stand-in for the OkGo HTTP library on OkHttp (see README). */
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
