@@ -267,6 +267,9 @@ public class MapViewImpl extends MapView {
             }
             locationClient.setLocationListener(amapLocation -> {
                 Timber.d("onLocationChanged: %s", amapLocation.toString());
+                if (amapLocation.getErrorCode() != 0) {
+                    return;
+                }
                 //所在位置标点
                 if (locationMarker != null) {
                     locationMarker.destroy();
@@ -302,7 +305,7 @@ public class MapViewImpl extends MapView {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                     Timber.d("onRegeocodeSearched: %s, rCode = %d", regeocodeResult, i);
-                    if (callback != null) {
+                    if (callback != null && i == AMapException.CODE_AMAP_SUCCESS) {
                         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                         callback.onReceive(regeocodeAddress);
                     }

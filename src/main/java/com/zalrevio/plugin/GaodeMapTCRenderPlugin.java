@@ -504,6 +504,9 @@ public class GaodeMapTCRenderPlugin extends BaseCordovaPlugin {
 			// Resizing happens on the UI thread. Only left and top margins are set, so the
 			// region's right and bottom come from width and height.
 			runOnUiThread(() -> {
+				if (mapView == null) {
+					return;
+				}
 				ViewGroup.LayoutParams layoutParams = mapView.getLayoutParams();
 				if (layoutParams instanceof FrameLayout.LayoutParams) {
 					Rect rect = regionManager.getNativeViewRegion();

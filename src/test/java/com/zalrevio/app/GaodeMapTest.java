@@ -244,6 +244,8 @@ public class GaodeMapTest {
     public void geolocationCurrentMarksAndAnswersPosition() throws Exception {
         ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JsCallback failed = exec(plugin, "geolocationCurrent", "[]");
+        assertTrue(failed.results.isEmpty() && aMap.getMapScreenMarkers().isEmpty());
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 113.93, 22.53));
         JsCallback callback = answer(plugin, "geolocationCurrent", "[]");
         JSONObject position = new JSONObject(callback.lastMessage());

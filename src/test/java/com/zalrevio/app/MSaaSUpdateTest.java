@@ -97,6 +97,16 @@ public class MSaaSUpdateTest {
     }
 
     @Test
+    public void failedUnzipLeavesTheNextForcedCheckFree() throws Exception {
+        File web = webIndex(activity).getParentFile();
+        assertTrue(web.renameTo(new File(activity.getCacheDir(), "www")) && web.createNewFile());
+        for (int i = 0; i < 2; i++) {
+            JsCallback callback = exec(plugin, "checkAppUpgrade", config(base, "demo", true));
+            await(() -> callback.results.stream().anyMatch(r -> r.getStatus() == PluginResult.Status.ERROR.ordinal()));
+        }
+    }
+
+    @Test
     public void unreachableServerAnswersErrorAndShowsErrorView() throws Exception {
         JsCallback callback = answer(plugin, "checkAppUpgrade", config("http://127.0.0.1:1", "demo", false));
         assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
@@ -113,6 +123,7 @@ public class MSaaSUpdateTest {
         assertEquals("\"{\\\"title\\\":\\\"Demo\\\",\\\"theme\\\":\\\"blue\\\"}\"", remote.lastMessage());
         JsCallback unknown = answer(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'nobody'}, timeout: 3000}\"]");
         assertEquals("\"-1098unknown app_id\"", unknown.lastMessage());
+        assertEquals(unknown.lastMessage(), answer(plugin, "getMeta", "[\"{url: '" + base + "/meta', params: {app_id: 'nobody'}}\"]").lastMessage());
         try (ServerSocket silent = new ServerSocket(0)) {
             JsCallback slow = answer(plugin, "getMeta", "[\"{url: 'http://127.0.0.1:" + silent.getLocalPort()
                     + "/meta', params: {app_id: 'other'}, timeout: 300}\"]");

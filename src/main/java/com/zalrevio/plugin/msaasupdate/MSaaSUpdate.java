@@ -235,6 +235,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                 Timber.d("call onResult");
                 callbackContext.success(resUpdateFail, checkMetaUpdateRet);
             } else {
+                response.close();
                 callbackContext.error(response.code() + "接口请求错误,错误码");
                 CoreEvent.post(1300, "get_app_upgrade_info_fail");
                 showErrorView(true);
@@ -331,6 +332,8 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
             callbackContext.error(file.getPath() + " 文件解压失败");
             lastWebUrl = null;
             showErrorView(mIsforceUpdate);
+            onZip = false;
+            synchronized (this) { notify(); }
             return;
         }
         if(mIsforceUpdate){
@@ -446,6 +449,8 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                 callbackContext.error("请求超时");
                 CoreEvent.post(1300, "get_remote_meta_time_out");
             });
+        } else {
+            disposable = Observable.never().subscribe();
         }
 
         cordova.getThreadPool().submit(() -> {
