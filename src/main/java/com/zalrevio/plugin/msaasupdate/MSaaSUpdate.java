@@ -67,28 +67,28 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
     private static long lastShowTime = 0;
 
     @Override
-    protected boolean onExecute(String action, JSONArray args, final CallbackWrapper callbackContext) throws JSONException {
+    protected boolean onExecute(String action, JSONArray args, final CallbackWrapper callback) throws JSONException {
         switch (action) {
             case "checkAppUpgrade":
-                checkAppUpgrade(args, callbackContext);
+                checkAppUpgrade(args, callback);
                 return true;
             case "getMeta":
-                getMeta(args, callbackContext);
+                getMeta(args, callback);
                 return true;
             case "resourceUpdateProcess":
-                resourceUpdateProcess(callbackContext);
+                resourceUpdateProcess(callback);
                 return true;
             case "useResourceRightnow":
-                useResourceRightnow(args, callbackContext);
+                useResourceRightnow(args, callback);
                 return true;
         }
         return false;
     }
 
-    private void checkAppUpgrade(JSONArray args, final CallbackWrapper callbackContext) throws JSONException {
+    private void checkAppUpgrade(JSONArray args, final CallbackWrapper callback) throws JSONException {
         Timber.e("checkUpdate = " + args);
         final UpdateConfig config = GsonInit.fromJson(args.getString(0), UpdateConfig.class);
-        cordova.getThreadPool().submit(() -> checkUpdate(callbackContext, config));
+        cordova.getThreadPool().submit(() -> checkUpdate(callback, config));
     }
 
     public static int CODE_META_REQUEST_ERROR = -1099;
@@ -105,14 +105,13 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
         Timber.d("failTime is %s", failTime);
     }
 
-    private void showErrorView(boolean mIsforceUpdate){
-        if (mIsforceUpdate) {
+    private void showErrorView(boolean isForceUpdate){
+        if (isForceUpdate) {
             activity.runOnUiThread(() -> {
                 try {
-                    Class activityClass = activity.getClass();
-                    Field mLoadErrorView = activityClass.getDeclaredField("loadErrorView");
-                    mLoadErrorView.setAccessible(true);
-                    View loadErrorView = (View) mLoadErrorView.get(activity);
+                    Field loadErrorViewField = activity.getClass().getDeclaredField("loadErrorView");
+                    loadErrorViewField.setAccessible(true);
+                    View loadErrorView = (View) loadErrorViewField.get(activity);
                     loadErrorView.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                     Timber.e("showErrorView: %s", ex.getMessage());
@@ -122,7 +121,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
         }
     }
 
-    private synchronized void checkUpdate(final CallbackWrapper callbackContext, final UpdateConfig config) {
+    private synchronized void checkUpdate(final CallbackWrapper callback, final UpdateConfig config) {
         try {
             LinkedTreeMap<String, String> versionParamsMap = config.version.getParams();
             GetRequest<String> request = OkGo.get(config.version.getUrl());
@@ -141,7 +140,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                 response = request.execute();
             } catch (Exception e) {
                 Timber.e(e);
-                callbackContext.error(e.toString());
+                callback.error(e.toString());
                 CoreEvent.post(1300, "get_app_upgrade_info_fail_request_no_reach_server");
                 addFailTime();
                 showErrorView(true);
@@ -151,22 +150,22 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                 String result = response.body().string();
                 VersionEntity versionEntity = GsonInit.fromJson(result, VersionEntity.class);
                 if (versionEntity.getCode() != 0) {
-                    callbackContext.error(versionEntity.getCode() + versionEntity.getMsg());
+                    callback.error(versionEntity.getCode() + versionEntity.getMsg());
                     CoreEvent.post(1300, "get_app_upgrade_info_fail");
                     showErrorView(true);
                     return;
                 }
                 CoreEvent.post(1300, "get_app_upgrade_info_success");
-                VersionEntity.DataBean meta = versionEntity.getData();
-                String mUrl = meta.apk_url;
-                if (TextUtils.isEmpty(mUrl)) {
-                    mUrl = meta.app_url;
+                VersionEntity.DataBean data = versionEntity.getData();
+                String url = data.apk_url;
+                if (TextUtils.isEmpty(url)) {
+                    url = data.app_url;
                 }
-                VersionInfoDialog versionInfoDialog = MSaaSHelper.checkVersionUpdate(activity, mUrl, meta.getChannel());
+                VersionInfoDialog versionInfoDialog = MSaaSHelper.checkVersionUpdate(activity, url, data.getChannel());
                 if (versionInfoDialog != null) {
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("MPaaS_UPDATE_URL", mUrl).apply();
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("MPaaS_UPDATE_CHANNEL", meta.getChannel()).apply();
-                    callbackContext.success(1, mUrl, meta.getChannel());
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("MPaaS_UPDATE_URL", url).apply();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("MPaaS_UPDATE_CHANNEL", data.getChannel()).apply();
+                    callback.success(1, url, data.getChannel());
                     runOnUiThread(versionInfoDialog::show);
                     return;
                 }
@@ -174,17 +173,17 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                     OkGo.getInstance().cancelTag(MSaaSUpdate.class);
                     if(onZip){
                         if(hasWait){
-                            Timber.d("has www update but mIsforceUpdate hasWait = %s", hasWait);
-                            callbackContext.defError("请勿在forceUpdate为true时连续调用checkUpdate接口");
+                            Timber.d("has www update but isForceUpdate hasWait = %s", hasWait);
+                            callback.defError("请勿在forceUpdate为true时连续调用checkUpdate接口");
                             showErrorView(true);
                             return;
                         }
                         try {
-                            synchronized (MSaaSUpdate.this) {
+                            synchronized (this) {
                                 mIsNotify = true;
                                 Timber.d("has updateWWW thread wait");
                                 hasWait = true;
-                                MSaaSUpdate.this.wait();
+                                wait();
                                 hasWait = false;
                             }
                         } catch (InterruptedException e) {
@@ -197,24 +196,24 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                         Timber.e("del hotupdate");
                     }
                 }
-                boolean hasWwwResource = !TextUtils.isEmpty(meta.getWebapp_zip_url());
+                boolean hasWwwResource = !TextUtils.isEmpty(data.getWebapp_zip_url());
                 if (hasWwwResource) {
                     isDownloadStartCalled = false;
-                    callbackContext.keep(true).success(resDownloadProgress, meta.getWebapp_zip_url());
+                    callback.keep(true).success(resDownloadProgress, data.getWebapp_zip_url());
                     if(resourceUpdateProcessCallback != null && !isDownloadStartCalled) {
                         isDownloadStartCalled = true;
                         resourceUpdateProcessCallback.keep(true).success(resDownloadStart, "resDownloadStart");
                     }
-                    updateWWW(meta.getWebapp_zip_url(), activity, callbackContext, config.forceUpdate);
+                    updateWWW(data.getWebapp_zip_url(), activity, callback, config.forceUpdate);
                 }
-                config.meta.getParams().put("app_assets_version", meta.getWebapp_version());
-                boolean checkMetaUpdateRet = MSaaSHelper.checkMetaUpdate(activity, config.meta, meta.getMetadata_version());
+                config.meta.getParams().put("app_assets_version", data.getWebapp_version());
+                boolean checkMetaUpdateRet = MSaaSHelper.checkMetaUpdate(activity, config.meta, data.getMetadata_version());
                 if (checkMetaUpdateRet) {
                     MSaaSHelper.downLoadMeta(activity, config.meta, new MSaaSCallback() {
                         @Override
                         public void success(String meta) {
                             CoreEvent.post(1300, "get_remote_meta_success_in_upgrade_check");
-                            callbackContext.keep(true).success(4, meta);
+                            callback.keep(true).success(4, meta);
                         }
 
                         @Override
@@ -222,7 +221,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                             if(CODE_META_REQUEST_ERROR != code && CODE_META_TENANT_ERROR != code) {
                                 CoreEvent.post(1300, "get_remote_meta_fail_in_upgrade_check");
                             }
-                            callbackContext.keep(true).error(code + msg);
+                            callback.keep(true).error(code + msg);
                         }
                     });
                 } else {
@@ -233,28 +232,28 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                     return;
                 }
                 Timber.d("call onResult");
-                callbackContext.success(resUpdateFail, checkMetaUpdateRet);
+                callback.success(resUpdateFail, checkMetaUpdateRet);
             } else {
                 response.close();
-                callbackContext.error(response.code() + "接口请求错误,错误码");
+                callback.error(response.code() + "接口请求错误,错误码");
                 CoreEvent.post(1300, "get_app_upgrade_info_fail");
                 showErrorView(true);
             }
         } catch (Throwable ex){
             showErrorView(true);
             Timber.e(ex);
-            callbackContext.error(ex.toString());
+            callback.error(ex.toString());
             CoreEvent.post(1300, "get_app_upgrade_info_fail");
         }
     }
 
     /**
      * 更新www
-     * @param mIsforceUpdate true:强制更新，直接覆盖文件；false：非强制更新，先拷贝原有web目录的内容，然后再覆盖文件
+     * @param isForceUpdate true:强制更新，直接覆盖文件；false：非强制更新，先拷贝原有web目录的内容，然后再覆盖文件
      */
-    void updateWWW(final String url, final Activity activity, final CallbackWrapper callbackContext, final boolean mIsforceUpdate) {
+    void updateWWW(final String url, final Activity activity, final CallbackWrapper callback, final boolean isForceUpdate) {
         //非强制更新时，同一地址不重复下载
-        if (!mIsforceUpdate && TextUtils.equals(lastWebUrl, url)) {
+        if (!isForceUpdate && TextUtils.equals(lastWebUrl, url)) {
             Timber.d("has lastWebUrl");
             return;
         }
@@ -270,7 +269,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
 
                     @Override
                     public void downloadProgress(Progress progress) {
-                        callbackContext.keep(true).success(resDownloadComplete, progress.currentSize/1024, progress.totalSize/1024);
+                        callback.keep(true).success(resDownloadComplete, progress.currentSize/1024, progress.totalSize/1024);
                         if(resourceUpdateProcessCallback != null){
                             if(!isDownloadStartCalled) {
                                 isDownloadStartCalled = true;
@@ -290,8 +289,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                             }
                             resourceUpdateProcessCallback.keep(true).success(resDownloadComplete, "resDownloadComplete");
                         }
-                        File file = response.body();
-                        updateWWWFile(file, callbackContext, mIsforceUpdate);
+                        updateWWWFile(response.body(), callback, isForceUpdate);
                     }
 
                     @Override
@@ -300,8 +298,8 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                             resourceUpdateProcessCallback.keep(true).success(resUpdateFail, "下载失败");
                         }
                         String errorMessage = TextUtils.isEmpty(response.message()) ? response.getException().getMessage() : response.message();
-                        callbackContext.error(response.code(), errorMessage);
-                        showErrorView(mIsforceUpdate);
+                        callback.error(response.code(), errorMessage);
+                        showErrorView(isForceUpdate);
                         lastWebUrl = null;
                     }
                 });
@@ -309,12 +307,12 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
 
     /**
      * 更新www
-     * @param mIsforceUpdate true:强制更新，直接覆盖文件；false：非强制更新，先拷贝原有web目录的内容，然后再覆盖文件
+     * @param isForceUpdate true:强制更新，直接覆盖文件；false：非强制更新，先拷贝原有web目录的内容，然后再覆盖文件
      */
-    private void updateWWWFile(File file, CallbackWrapper callbackContext, boolean mIsforceUpdate) {
+    private void updateWWWFile(File file, CallbackWrapper callback, boolean isForceUpdate) {
         File unzipFile;
         onZip = true;
-        if(mIsforceUpdate){//强制更新，不拷贝原来的资源，直接解压（覆盖）
+        if(isForceUpdate){//强制更新，不拷贝原来的资源，直接解压（覆盖）
             unzipFile = new File(HotUpdatePlugin.getWebDir(activity));
         } else {//非强制更新，拷贝原来的资源
             unzipFile = new File(activity.getFilesDir().getAbsolutePath()+"/temp");
@@ -329,26 +327,26 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
             if (resourceUpdateProcessCallback != null){
                 resourceUpdateProcessCallback.keep(true).success(resUpdateFail, "文件解压失败");
             }
-            callbackContext.error(file.getPath() + " 文件解压失败");
+            callback.error(file.getPath() + " 文件解压失败");
             lastWebUrl = null;
-            showErrorView(mIsforceUpdate);
+            showErrorView(isForceUpdate);
             onZip = false;
             synchronized (this) { notify(); }
             return;
         }
-        if(mIsforceUpdate){
-            injectMeta(callbackContext);
+        if(isForceUpdate){
+            injectMeta(callback);
         } else {
             File hotupdate = new File(activity.getFilesDir().getAbsolutePath() + "/hotupdate");
             IOUtils.delFileOrFolder(hotupdate);
             unzipFile.renameTo(hotupdate);
         }
         try {
-            synchronized (MSaaSUpdate.this) {
+            synchronized (this) {
                 if(mIsNotify) {
                     mIsNotify = false;
                     Timber.d("notify updateWWW thread");
-                    MSaaSUpdate.this.notify();
+                    notify();
                 }
             }
         } catch (Exception e) {
@@ -395,7 +393,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
 
     private boolean onZip;
 
-    private synchronized void getMeta(JSONArray args, final CallbackWrapper callbackContext) throws JSONException {
+    private synchronized void getMeta(JSONArray args, final CallbackWrapper callback) throws JSONException {
         Timber.e("getMeta = " + args);
         final MetaConfig metaConfig = GsonInit.fromJson(args.getString(0), MetaConfig.class);
         LinkedTreeMap<String, String> params = metaConfig.getParams();
@@ -403,7 +401,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
         Timber.d(path + ":" + args);
         String localMeta = MSaaSHelper.readMeta(path);
         if (!TextUtils.isEmpty(localMeta)) {
-            callbackContext.success(localMeta);
+            callback.success(localMeta);
             CoreEvent.post(1300, "found_local_meta");
             return;
         }
@@ -414,15 +412,14 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
             MetaEntity metaEntity = GsonInit.fromJson(new String(bytes), MetaEntity.class);
             LinkedTreeMap<String, String> defaultMeta = metaEntity.getParams();
             boolean isEqualsMeta = true;
-            for (String s : params.keySet()) {
-                String v1 = defaultMeta.get(s);
-                String v2 = params.get(s);
-                if ("app_id".equals(s)) {
-                    v1 = v1.toLowerCase();
-                    v2 = v2.toLowerCase();
+            for (String key : params.keySet()) {
+                String defaultValue = defaultMeta.get(key);
+                String value = params.get(key);
+                if ("app_id".equals(key)) {
+                    defaultValue = defaultValue.toLowerCase();
+                    value = value.toLowerCase();
                 }
-                boolean c = TextUtils.equals(v1, v2);
-                if (!c) {
+                if (!TextUtils.equals(defaultValue, value)) {
                     isEqualsMeta = false;
                     break;
                 }
@@ -430,7 +427,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
             if (isEqualsMeta) {
                 localMeta = GsonInit.toJson(metaEntity.getData());
                 MSaaSHelper.saveMeta(path, metaEntity);
-                callbackContext.success(localMeta);
+                callback.success(localMeta);
                 CoreEvent.post(1300, "found_local_meta");
                 Timber.d("read default_meta.json success");
                 return;
@@ -446,7 +443,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
         if (timeout > 0) {
             disposable = Observable.timer(timeout, TimeUnit.MILLISECONDS).subscribe(aLong -> {
                 disposable = null;
-                callbackContext.error("请求超时");
+                callback.error("请求超时");
                 CoreEvent.post(1300, "get_remote_meta_time_out");
             });
         } else {
@@ -460,7 +457,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                     if(disposable!=null) {
                         disposable.dispose();
                         disposable = null;
-                        callbackContext.success(meta);
+                        callback.success(meta);
                     }
                     CoreEvent.post(1300, "get_remote_meta_success");
                 }
@@ -470,7 +467,7 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                     if(disposable!=null) {
                         disposable.dispose();
                         disposable = null;
-                        callbackContext.error(code + msg);
+                        callback.error(code + msg);
                     }
                     if(CODE_META_REQUEST_ERROR != code && CODE_META_TENANT_ERROR != code) {
                         CoreEvent.post(1300, "get_remote_meta_error");
@@ -480,16 +477,16 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
         });
     }
 
-    private void resourceUpdateProcess(CallbackWrapper callbackContext) {
+    private void resourceUpdateProcess(CallbackWrapper callback) {
         File file = new File(activity.getFilesDir().getAbsolutePath()+"/hotupdate");
         if(file.exists()) {
-            callbackContext.success(resFileAlreadyExist, "resFileAlreadyExist");
+            callback.success(resFileAlreadyExist, "resFileAlreadyExist");
         } else {
-            resourceUpdateProcessCallback = callbackContext;
+            resourceUpdateProcessCallback = callback;
         }
     }
 
-    private void useResourceRightnow(JSONArray array, CallbackWrapper callbackContext) {
+    private void useResourceRightnow(JSONArray array, CallbackWrapper callback) {
         File file = new File(activity.getFilesDir().getAbsolutePath()+"/hotupdate");
         if (file.exists()) {
             cordova.getThreadPool().submit(() -> {
@@ -505,10 +502,10 @@ public class MSaaSUpdate extends BaseCordovaPlugin {
                                             "MSaaSUpdate close splash"));
                 }
                 MSaaSHelper.preCordovaLoad(activity);
-                reload(callbackContext);
+                reload(callback);
             });
         } else {
-            callbackContext.defError("hotupdate文件夹不存在");
+            callback.defError("hotupdate文件夹不存在");
         }
     }
 
