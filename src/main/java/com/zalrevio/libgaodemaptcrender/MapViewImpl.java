@@ -275,12 +275,12 @@ public class MapViewImpl extends MapView {
                     locationMarker.destroy();
                 }
                 // Destroying the old marker first keeps a single location marker. The z-index of
-                // Integer.MAX_VALUE as a float draws it above markers with lower z-index.
+                // Integer.MAX_VALUE draws it above markers with lower z-index.
                 locationMarker = aMap.addMarker(new MarkerOptions()
                         .position(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.gaodemap_gps_point))
                         .anchor(0.5f, 0.5f)
-                        .zIndex((float) Integer.MAX_VALUE)
+                        .zIndex(Integer.MAX_VALUE)
                 );
                 if (listener != null) {
                     listener.onReceive(amapLocation);
@@ -303,17 +303,16 @@ public class MapViewImpl extends MapView {
             GeocodeSearch search = new GeocodeSearch(getContext());
             search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                    Timber.d("onRegeocodeSearched: %s, rCode = %d", regeocodeResult, i);
-                    if (callback != null && i == AMapException.CODE_AMAP_SUCCESS) {
-                        RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-                        callback.onReceive(regeocodeAddress);
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                    Timber.d("onRegeocodeSearched: %s, rCode = %d", regeocodeResult, rCode);
+                    if (callback != null && rCode == AMapException.CODE_AMAP_SUCCESS) {
+                        callback.onReceive(regeocodeResult.getRegeocodeAddress());
                     }
                 }
 
                 @Override
-                public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                    Timber.d("onGeocodeSearched: %s, rCode = %d", geocodeResult, i);
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                    Timber.d("onGeocodeSearched: %s, rCode = %d", geocodeResult, rCode);
                 }
             });
             // Reverse geocoding uses the camera centre, not the device location, with a 200 metre

@@ -132,12 +132,12 @@ public class GaodeMapTCRenderPlugin extends BaseCordovaPlugin {
 					}
 					break;
 				case "setZoomCenter":
-					double zoom2 = params.optDouble(0);
-					JSONArray position2 = params.optJSONArray(1);
-					if (position2 != null && position2.length() == 2) {
-						mapView.setZoomCenter((float) zoom2, position2.optDouble(0), position2.optDouble(1));
+					float centerZoom = (float) params.optDouble(0);
+					JSONArray center = params.optJSONArray(1);
+					if (center != null && center.length() == 2) {
+						mapView.setZoomCenter(centerZoom, center.optDouble(0), center.optDouble(1));
 					} else {
-						mapView.setZoom((float) zoom2);
+						mapView.setZoom(centerZoom);
 					}
 					break;
 				case "setTilt":
@@ -524,13 +524,13 @@ public class GaodeMapTCRenderPlugin extends BaseCordovaPlugin {
 
 	private void getMapApps(CallbackWrapper callback) {
 		// LinkedHashMap keeps the reply order fixed: amap, baidumap, tencentmap.
-		final Map<String, String> PKG_MAP = new LinkedHashMap<>();
-		PKG_MAP.put("com.autonavi.minimap", "amap");
-		PKG_MAP.put("com.baidu.BaiduMap", "baidumap");
-		PKG_MAP.put("com.tencent.map", "tencentmap");
+		final Map<String, String> mapAppPackages = new LinkedHashMap<>();
+		mapAppPackages.put("com.autonavi.minimap", "amap");
+		mapAppPackages.put("com.baidu.BaiduMap", "baidumap");
+		mapAppPackages.put("com.tencent.map", "tencentmap");
 
 		JSONArray result = new JSONArray();
-		for (Map.Entry<String, String> entry : PKG_MAP.entrySet()) {
+		for (Map.Entry<String, String> entry : mapAppPackages.entrySet()) {
 			String packageName = entry.getKey();
 			try {
 				// getApplicationInfo throws NameNotFoundException for a package that is not
